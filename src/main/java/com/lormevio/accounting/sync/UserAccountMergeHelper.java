@@ -1,0 +1,1322 @@
+package com.lormevio.accounting.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.a.b.g;
+import com.a.a.d.i;
+import com.a.a.f.f;
+import com.a.a.g.h;
+import com.a.a.g.k;
+import com.a.a.g.q;
+import com.lormevio.accounting.db.AutoConfig;
+import com.lormevio.accounting.db.BillType;
+import com.lormevio.accounting.db.BooksType;
+import com.lormevio.accounting.db.Budget;
+import com.lormevio.accounting.db.CreditExtra;
+import com.lormevio.accounting.db.CreditRepayment;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.FundAccount;
+import com.lormevio.accounting.db.LoanOwed;
+import com.lormevio.accounting.db.Member;
+import com.lormevio.accounting.db.MemberCharge;
+import com.lormevio.accounting.db.Remind;
+import com.lormevio.accounting.db.User;
+import com.lormevio.accounting.db.UserBill;
+import com.lormevio.accounting.db.UserCharge;
+import com.lormevio.accounting.db.UserExtra;
+import com.lormevio.accounting.events.MergeNoLoginUserDataEvent;
+import com.lormevio.accounting.events.UserDataChangedEvent;
+import com.lormevio.accounting.jz.ActivityStack;
+import com.lormevio.accounting.jz.JZApp;
+import com.lormevio.accounting.jz.MergeNoLoginUserDataActivity;
+import com.lormevio.accounting.jz.StartActivity;
+import com.lormevio.accounting.service.ServiceFactory;
+import com.lormevio.accounting.tinker.app.BuildConfig;
+import com.lormevio.accounting.utils.Logger;
+import com.lormevio.accounting.utils.SyncConfig;
+import com.lormevio.accounting.utils.Utility;
+
+import e.d.p;
+import e.g_2;
+import e.n;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * Merges data recorded before login into the registered account in two phases. First, rows are
+ * copied into tmp_* tables and the ids in those copies are rewritten to match or replace the
+ * account's rows. Then the copies are inserted. The tmp tables are real tables, so they survive
+ * between the phases and are dropped when the chain ends, on success or failure.
+ */
+public class UserAccountMergeHelper {
+    private final Context appContext;
+
+    UserAccountMergeHelper(Context context) {
+        this.appContext = context.getApplicationContext();
+    }
+
+    /**
+     * These names are dropped unconditionally before every copy and after every merge, so they
+     * must never match a table the app keeps data in.
+     */
+    private static final String tmpUserChargeTable = "tmp_user_charge";
+    private static final String tmpUserBillTable = "tmp_user_bill";
+    private static final String tmpBillTypeTable = "tmp_bill_type";
+    private static final String tmpFundInfoTable = "tmp_fund_info";
+    private static final String tmpAutoAccountTable = "tmp_auto_account";
+    private static final String tmpBooksTypeTable = "tmp_books_type";
+    private static final String tmpMemberTable = "tmp_member";
+    private static final String tmpMemberChargeTable = "tmp_member_charge";
+    private static final String tmpRemindTable = "tmp_remind";
+    private static final String tmpCreditTable = "tmp_credit";
+    private static final String tmpLoanTable = "tmp_loan";
+    private static final String tmpCreditRepaymentTable = "tmp_credit_repayment";
+
+    /**
+     * Keyed by tmp table name, not by entity class. Entries are created on first use and kept for
+     * the helper's lifetime.
+     */
+    private Map<String, TmpTableDao> tmpDaoCache;
+
+    private Logger logger = new Logger("UserAccountMergeHelper");
+
+    /**
+     * True only when the given user is still the app's current user, is registered, and sync is
+     * enabled. It is re-checked in callbacks because the current user can change while the async
+     * work runs.
+     */
+    private boolean isCurrentRegisteredUser(User user) {
+        boolean isSame = JZApp.getCurrentUser().getUserId().equals(user.getUserId());
+        return isSame && user.isUserRegistered() && SyncConfig.isEnabled();
+    }
+
+    /**
+     * Returns a fresh array on each call. These tables decide both whether unmerged data exists
+     * and the version written back by updateOffLineSyncVer.
+     */
+    private static Class[] getMergedTableClasses() {
+        Class[] classes = new Class[]{
+                BooksType.class,
+                Budget.class,
+                CreditExtra.class,
+                FundAccount.class,
+                LoanOwed.class,
+                Member.class,
+                UserBill.class,
+                UserCharge.class,
+                Remind.class,
+                AutoConfig.class
+        };
+        return classes;
+    }
+
+
+    /**
+     * Opens the merge screen for the current registered user after checking for data newer than
+     * the last merge. Does nothing for unregistered users or when sync is off.
+     */
+    void checkMergeUnLoginUserMsg(User user) {
+        if (!isCurrentRegisteredUser(user)) {
+            return;
+        }
+
+        long userExtraOffLineVer = user.getUserExtra().getOffLineSyncVer();
+        // A stored value that is not numeric makes Long.valueOf throw NumberFormatException here,
+        // before any async work starts.
+        String toUserCreateDateStr = Utility.getSpString(appContext, "SP_NO_LOGIN_USER_CREATE_DATE");
+        // The later of the stored creation time and the last offline merge version. Example: a
+        // stored 1000 and an offLineSyncVer of 1500 give 1500. With no stored value, the extra's
+        // version is used as is.
+        final long syncVer;
+        if (!TextUtils.isEmpty(toUserCreateDateStr)) {
+            //创建当前用户时保存的时间
+            syncVer = Math.max(Long.valueOf(toUserCreateDateStr), userExtraOffLineVer);
+        } else {
+            syncVer = userExtraOffLineVer;
+        }
+
+        ServiceFactory.getInstance().getUserService()
+                .getCurrentUser(appContext)
+                .n(new p<User, g_2<Boolean>>() {
+                    @Override
+                    public g_2<Boolean> call(User user) {
+                        return ServiceFactory.getInstance().getSyncService()
+                                .hasDataAfterVersion(appContext, user, syncVer, getMergedTableClasses());
+                    }
+                })
+                .l(new p<Boolean, Boolean>() {
+                    @Override
+                    public Boolean call(Boolean yes) {
+                        return yes;
+                    }
+                })
+                .b(new n<Boolean>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        logger.d("checkMergeUnLoginUserMsg failed!", e);
+                    }
+
+                    @Override
+                    public void onNext(Boolean yes) {
+                        // The user may have logged out or switched accounts since the check
+                        // started, so a stale result is dropped.
+                        if (!isCurrentRegisteredUser(user)) {
+                            return;
+                        }
+
+                        // The merge screen is never pushed on top of StartActivity.
+                        if (!ActivityStack.getTopActivity().getClass().getName().equals(StartActivity.class.getName())) {
+                            Intent intent = new Intent(appContext, MergeNoLoginUserDataActivity.class);
+                            // Needed because the activity is started from the application context,
+                            // which has no task of its own.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            appContext.startActivity(intent);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Returns true once the merge has been started, not when it succeeds; the outcome arrives
+     * later as MergeNoLoginUserDataEvent. Returns false without doing anything if the user is
+     * unregistered or is no longer the current user.
+     */
+    boolean mergeNoLoginUserData(final User noLoginUser) {
+        if (!noLoginUser.isUserRegistered()) {
+            logger.d("mergeNoLoginUserData to a no login user!");
+            return false;
+        }
+
+        if (!noLoginUser.getUserId().equals(JZApp.getCurrentUser().getUserId())) {
+            logger.d("mergeNoLoginUserData user has changed!");
+            return false;
+        }
+
+        final Context appContext = this.appContext;
+
+        ServiceFactory.getInstance().getUserService()
+                .getCurrentUser(appContext)
+                .n(new p<User, g_2<Integer>>() {
+                    @Override
+                    public g_2<Integer> call(User user) {
+                        // offLineSyncVer is read as a millisecond timestamp and used as the
+                        // cwritedate bound when selecting the charges to copy.
+                        Date noLoginUserSyncVer = new Date(noLoginUser.getUserExtra().getOffLineSyncVer());
+                        return mergeUserDataWithDate(appContext, user, noLoginUser, noLoginUserSyncVer);
+                    }
+                })
+                .b(new n<Integer>() {
+
+                    @Override
+                    public void onCompleted() {
+                        // Tmp tables are dropped on both the completion and the error path, so a
+                        // finished run leaves no copies behind.
+                        dropTmpTables(DBHelper.getInstance(appContext).getWritableDatabase());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        dropTmpTables(DBHelper.getInstance(appContext).getWritableDatabase());
+                        // The version is advanced even on failure. This raises the bound that
+                        // checkMergeUnLoginUserMsg compares against next time.
+                        setToCurrentVersion(appContext, noLoginUser);
+                        JZApp.getEBus().post(new MergeNoLoginUserDataEvent(false));
+
+                        logger.d("mergeNoLoginUserData failed!", e);
+                    }
+
+                    @Override
+                    public void onNext(Integer integer) {
+
+                        setToCurrentVersion(appContext, noLoginUser);
+                        JZApp.getEBus().post(new MergeNoLoginUserDataEvent(true));
+
+                        // integer is the number of rows inserted. A data-changed event is posted
+                        // only when at least one row was added.
+                        if (integer > 0) {
+                            JZApp.getEBus().post(new UserDataChangedEvent(JZApp.getCurrentUser()));
+                        }
+                    }
+                });
+
+        return true;
+    }
+
+    /**
+     * Fire-and-forget; a failure is only logged and is not reported to the caller.
+     */
+    private void setToCurrentVersion(Context appContext, User user) {
+        updateOffLineSyncVer(appContext, user).b(new n<Integer>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                logger.d("setToCurrentVersion failed!", e);
+            }
+
+            @Override
+            public void onNext(Integer integer) {
+                if (integer <= 0) {
+                    logger.d("setToCurrentVersion failed!");
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the user's offline merge version to the larger of now and the highest sync version in
+     * the merged tables, then persists it. Example: with a highest version of 5000 and a clock
+     * reading of 4000 (clock turned back), 5000 is kept, so the version is never set below
+     * existing data.
+     */
+    public static g_2<Integer> updateOffLineSyncVer(Context context, final User user) {
+        context = context.getApplicationContext();
+        final Context finalContext = context;
+        return ServiceFactory.getInstance().getSyncService().
+                getMaxSyncVersion(context, user, getMergedTableClasses())
+                .r(new p<Long, UserExtra>() {
+                    @Override
+                    public UserExtra call(Long syncVer) {
+                        if (BuildConfig.DEBUG&&syncVer > System.currentTimeMillis()) {
+                            Log.w("---", "调整了系统时间，直接设置当期合并版本到调整后的时间！");
+                        }
+
+                        syncVer = Math.max(System.currentTimeMillis(), syncVer);
+
+                        UserExtra extra = user.getUserExtra();
+                        extra.setOffLineSyncVer(syncVer);
+
+                        // The in-memory current user is updated too, so later checks in this
+                        // process see the new version without reloading.
+                        User currentUser = JZApp.getCurrentUser();
+                        if (user.getUserId().equals(currentUser.getUserId())) {
+                            currentUser.getUserExtra().setOffLineSyncVer(syncVer);
+                        }
+                        return extra;
+                    }
+                })
+                .n(new p<UserExtra, g_2<Integer>>() {
+                    @Override
+                    public g_2<Integer> call(UserExtra extra) {
+                        return ServiceFactory.getInstance().getUserExtraService().updateUserExtra(finalContext, extra);
+                    }
+                });
+    }
+
+    /**
+     * Every tmp table created in copyUserDataToTmpTables must be listed here. A missing entry
+     * would make the next "create table" fail because the table already exists.
+     */
+    private static void dropTmpTables(SQLiteDatabase db) {
+        // 不需要在事务中,表如果存在则删除，不存在不会提示错误
+        String[] tmpTables = new String[]{
+                tmpUserChargeTable,
+                tmpUserBillTable,
+                tmpBillTypeTable,
+                tmpFundInfoTable,
+                tmpAutoAccountTable,
+                tmpBooksTypeTable,
+                tmpMemberTable,
+                tmpMemberChargeTable,
+                tmpRemindTable,
+                tmpCreditTable,
+                tmpLoanTable,
+                tmpCreditRepaymentTable
+        };
+
+        for (String table : tmpTables) {
+            execSqlQuietly(db, "drop table " + table);
+        }
+    }
+
+    /**
+     * Every exception is ignored, not only a missing table, so any failed statement passed here is
+     * silent.
+     */
+    private static void execSqlQuietly(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (Exception ignore) {
+        }
+    }
+
+    /**
+     * The copy phase and the merge phase run as separate units of work, and the tmp tables created
+     * by the first are read by the second. The count returned by the copy phase is ignored.
+     */
+    private g_2<Integer> mergeUserDataWithDate(final Context context,
+                                               final User user,
+                                               final User noLoginUser,
+                                               final Date date) {
+        return mergeInTransaction(context, user, date).n(new p<Integer, g_2<Long>>() {
+            @Override
+            public g_2<Long> call(Integer integer) {
+                return ServiceFactory.getInstance().getSyncService().getUserSyncVersion(context, noLoginUser.getUserId());
+            }
+        }).n(new p<Long, g_2<Integer>>() {
+            @Override
+            public g_2<Integer> call(Long preVersion) {
+                // Inserted rows get one version above the account's current sync version, so they
+                // rank as newer than anything already synced. Example: a current version of 41
+                // gives inserted rows version 42.
+                return mergeInTransactionAtVersion(context, noLoginUser, preVersion + 1);
+            }
+        });
+    }
+
+    private g_2<Integer> mergeInTransaction(final Context context,
+                                            final User user,
+                                            final Date date) {
+
+        // Nothing runs until subscription. Any exception from the copy, SQLException included,
+        // goes to onError instead of being thrown to the caller.
+        return g_2.a(new g_2.a_2<Integer>() {
+            @Override
+            public void call(n<? super Integer> subscriber) {
+                try {
+                    int result = f.a(
+                            DBHelper.getInstance(context).getConnectionSource(),
+                            new Callable<Integer>() {
+                                @Override
+                                public Integer call() throws Exception {
+                                    return copyUserDataToTmpTables(context, user, date);
+                                }
+                            });
+
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Creates the tmp tables from queries over the live tables. Each query after ucQuery is built
+     * from an earlier one, so these statements depend on this order. Always returns 0.
+     */
+    private int copyUserDataToTmpTables(Context context,
+                                        User user,
+                                        Date date)
+            throws SQLException {
+        DBHelper helper = DBHelper.getInstance(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // Clears leftovers from an interrupted run, since "create table ... as" fails when the
+        // table already exists.
+        dropTmpTables(db);
+
+        k<UserCharge, String> ucQuery = helper.getUserChargeDao().d();
+        ucQuery.p()
+                .a("cuserid", user.getUserId())
+                .b("cwritedate", date)
+                .g("operatortype", 2)
+                .a(3);
+        // SQLite's "create table ... as select" copies columns and rows without primary keys or
+        // constraints. Rewriting id columns in the tmp copies later therefore cannot hit a key
+        // conflict.
+        db.execSQL(String.format("create table %s as %s", tmpUserChargeTable, ucQuery.q()));
+
+        k<BooksType, String> booksQuery = helper.getBooksTypeDao().d();
+        booksQuery.f().a(ucQuery);
+        db.execSQL(String.format("create table %s as %s", tmpBooksTypeTable, booksQuery.q()));
+
+
+        k<BillType, String> billTypeQuery = helper.getBillTypeDao().d();
+        billTypeQuery
+                .f()
+                .a(ucQuery)
+                .p()
+                .a("icustom", 1);
+        db.execSQL(String.format("create table %s as %s", tmpBillTypeTable, billTypeQuery.q()));
+
+        k<UserBill, String> userBillQuery = helper.getUserBillDao().d();
+        userBillQuery
+                .f()
+                .a("cbooksid", "cbooksid", ucQuery);
+        // Bills are tied to the copied charges by cbooksid on both sides.
+        db.execSQL(String.format("create table %s as %s", tmpUserBillTable, userBillQuery.q()));
+
+
+        k<MemberCharge, String> mcQuery = helper.getMemberChargeDao().d();
+        mcQuery.a(ucQuery)
+                .p()
+                .g("operatortype", 2);
+        db.execSQL(String.format("create table %s as %s", tmpMemberChargeTable, mcQuery.q()));
+
+        k<Member, String> memberQuery = helper.getMemberDao().d();
+        memberQuery
+                .f()
+                .a(mcQuery);
+        db.execSQL(String.format("create table %s as %s", tmpMemberTable, memberQuery.q()));
+
+
+        k<FundAccount, String> fundQuery = helper.getFundAccountDao().d();
+        fundQuery
+                .f()
+                .a(ucQuery);
+        db.execSQL(String.format("create table %s as %s", tmpFundInfoTable, fundQuery.q()));
+
+        k<CreditExtra, String> creditQuery = helper.getCreditDao().d();
+        creditQuery
+                .f()
+                .a(fundQuery);
+        db.execSQL(String.format("create table %s as %s", tmpCreditTable, creditQuery.q()));
+
+        k<CreditRepayment, String> crQuery = helper.getCreditRepaymentDao().d();
+        crQuery.f().a(creditQuery);
+        db.execSQL(String.format("create table %s as %s", tmpCreditRepaymentTable, crQuery.q()));
+
+        k<Remind, String> remindQuery = helper.getRemindDao().d();
+        remindQuery
+                .f()
+                .a(creditQuery);
+        db.execSQL(String.format("create table %s as %s", tmpRemindTable, remindQuery.q()));
+
+        k<AutoConfig, String> chargeAutoQuery = helper.getAutoConfigDao().d();
+        chargeAutoQuery
+                .f()
+                .a("iconfigid", "cid", ucQuery)
+                .p()
+                .g("operatortype", 2);
+        db.execSQL(String.format("create table %s as %s", tmpAutoAccountTable, chargeAutoQuery.q()));
+
+        k<LoanOwed, String> loanQuery = helper.getLoanOwedDao().d();
+        loanQuery
+                .f()
+                .a("loanid", "cid", ucQuery)
+                .p()
+                .g("operatortype", 2);
+
+        db.execSQL(String.format("create table %s as %s", tmpLoanTable, loanQuery.q()));
+
+        // 从临时提醒表中删除与借贷关联的提醒
+        List<Remind> noLoginRemindList = helper.getRemindDao()
+                .d()
+                .f().a(loanQuery)
+                .g();
+        if (noLoginRemindList.size() > 0) {
+            g<Remind, String> tmpDao = getTmpTableDao(Remind.class,
+                    tmpRemindTable);
+            tmpDao.a(noLoginRemindList);
+        }
+
+        return 0;
+
+    }
+
+    private g_2<Integer> mergeInTransactionAtVersion(final Context context,
+                                                     final User user,
+                                                     final long version) {
+        return g_2.a(new g_2.a_2<Integer>() {
+            @Override
+            public void call(n<? super Integer> subscriber) {
+                try {
+                    int result = f.a(
+                            DBHelper.getInstance(context).getConnectionSource(),
+                            new Callable<Integer>() {
+                                @Override
+                                public Integer call() throws Exception {
+                                    return mergeTmpTablesIntoUser(context, user, version);
+                                }
+                            });
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Handles parent tables before the tables that reference them. Each replaceRecordId call
+     * rewrites ids inside the tmp copies of child tables, so a child must not be read before all
+     * its parents are done. The order is reminds, members, books, bill types, user bills, funds,
+     * credit, repayments, loans, charge configs, charges, then member charges. Returns the total
+     * number of rows inserted.
+     */
+    private int mergeTmpTablesIntoUser(Context context, final User user, final long version)
+            throws SQLException {
+        DBHelper helper = DBHelper.getInstance(context);
+        int result = 0;
+
+        // bk_remind: 同类型同名称的提醒使用旧的数据，否则生成新ID插入
+        g<Remind, String> tmpRemindDao = getTmpTableDao(Remind.class, tmpRemindTable);
+        long tmpCount = tmpRemindDao.b("select count(1) from " + tmpRemindTable, new String[0]);
+        if (tmpCount > 0) {
+            g<Remind, String> remindDao = helper.getRemindDao();
+            k<Remind, String> query = remindDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                Remind remind = tmpRemindDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("itype", remind.getType())
+                        .a("cremindname", remind.getName())
+                        .a(3);
+                Remind oldRemind = query.i();
+                String remindId;
+                if (null == oldRemind) {
+                    remindId = UUID.randomUUID().toString();
+                } else {
+                    remindId = oldRemind.getRemindId();
+                }
+                // The id is rewritten in the tmp copies before the insert decision, so references
+                // end up pointing either at the existing remind or at the new UUID.
+                replaceRecordId("bk_user_remind", remind.getRemindId(), remindId);
+                if (null == oldRemind) {
+                    // 新插入
+                    remind.setRemindId(remindId);
+                    remind.setUser(user);
+                    remind.setVersion(version);
+                    result += remindDao.e(remind);
+                } else {
+                    // pass 使用旧的数据
+                }
+            }
+        }
+
+        // bk_member: 如果有重复名称的成员，则使用旧的
+        g<Member, String> tmpMemberDao = getTmpTableDao(Member.class, tmpMemberTable);
+        tmpCount = tmpMemberDao.b("select count(1) from " + tmpMemberTable, new String[0]);
+        if (tmpCount > 0) {
+            g<Member, String> memberDao = helper.getMemberDao();
+            k<Member, String> query = memberDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                Member member = tmpMemberDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                // Members are matched by user and name only.
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("cname", member.getName()).a(2);
+                Member oldMember = query.i();
+                String memberId;
+                if (null == oldMember) {
+                    memberId = UUID.randomUUID().toString();
+                } else {
+                    memberId = oldMember.getMemberId();
+                }
+                replaceRecordId("bk_member", member.getMemberId(), memberId);
+                if (null == oldMember) {
+                    // 新插入
+                    member.setMemberId(memberId);
+                    member.setUser(user);
+                    member.setVersion(version);
+                    result += memberDao.e(member);
+                } else {
+                    // pass 使用旧的数据
+                }
+            }
+        }
+
+        // bk_books_type: 如果有重复名称的账本，则使用旧的
+        g<BooksType, String> tmpBooksTypeDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable);
+        tmpCount = tmpBooksTypeDao.b("select count(1) from " + tmpBooksTypeTable, new String[0]);
+        if (tmpCount > 0) {
+            g<BooksType, String> booksTypeDao = helper.getBooksTypeDao();
+            k<BooksType, String> query = booksTypeDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                BooksType booksType = tmpBooksTypeDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("cbooksname", booksType.getName())
+                        .a(2);
+                BooksType oldBooksType = query.i();
+                String booksTypeId;
+                if (oldBooksType == null) {
+                    booksTypeId = UUID.randomUUID().toString();
+                } else {
+                    booksTypeId = oldBooksType.getBooksId();
+                }
+                // After this call, tmp_user_bill rows carry booksTypeId. That is why the delete
+                // below filters on the existing book's id rather than on the tmp id.
+                replaceRecordId("bk_books_type", booksType.getBooksId(), booksTypeId);
+                if (null == oldBooksType) {
+                    // 新插入
+                    booksType.setUser(user);
+                    booksType.setVersion(version);
+                    booksType.setBooksId(booksTypeId);
+                    result += booksTypeDao.e(booksType);
+                } else {
+                    // 使用旧的账本，删除临时表中该账本下系统类别的数据
+                    g<UserBill, String> userBillTmpDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
+                    com.a.a.g.d_2<UserBill, String> deleteDao = userBillTmpDao.f();
+                    deleteDao.p()
+                            .a("cbooksid", booksTypeId)
+                            .a("length(cbillid) < 10", new com.a.a.g.a_2[0])
+                            .a(2);
+                    deleteDao.b();
+                }
+            }
+        }
+
+        // bk_bill_type: 全部生成新ID插入
+        g<BillType, String> tmpBillTypeDao = getTmpTableDao(BillType.class, tmpBillTypeTable);
+        tmpCount = tmpBillTypeDao.b("select count(1) from " + tmpBillTypeTable, new String[0]);
+        if (tmpCount > 0) {
+            g<BillType, String> billTypeDao = helper.getBillTypeDao();
+            for (long i = 0; i < tmpCount; i++) {
+                BillType tmp = tmpBillTypeDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+                // Only logs. System bill types still get a new id and are inserted like custom
+                // ones.
+                if (tmp.getId().length() < 10) {
+                    logger.d("add system billType!");
+                }
+
+                String tmpId = tmp.getId();
+                String billId = UUID.randomUUID().toString();
+
+                replaceRecordId("bk_bill_type", tmpId, billId);
+
+                tmp.setId(billId);
+                tmp.setVersion(version);
+                tmp.setOperationType(0);
+
+                result += billTypeDao.e(tmp);
+            }
+        }
+
+        // bk_user_bill: 如果已存在则使用旧的数据，否则插入非联网的数据
+        g<UserBill, String> tmpUserBillDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
+        tmpCount = tmpUserBillDao.b("select count(1) from " + tmpUserBillTable, new String[0]);
+        if (tmpCount > 0) {
+            // 当前用户已有的最大排序值
+            int maxUserBillOrder = (int) helper.getUserBillDao()
+                    .b("select max(iorder) from bk_user_bill ub where cuserid = ?",
+                            new String[]{user.getUserId()});
+
+            g<UserBill, String> userBillDao = helper.getUserBillDao();
+            k<UserBill, String> query = userBillDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                UserBill userBill = tmpUserBillDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                // Matches on bill type and book only. Both ids were already rewritten by the bill
+                // type and book blocks above.
+                query.p()
+                        .a("cbillid", userBill.getBillType().getId())
+                        .a("cbooksid", userBill.getBooksType().getBooksId())
+                        .a(2);
+                UserBill oldUserBill = query.i();
+                if (null == oldUserBill) {
+                    // 新插入
+                    userBill.setId(userBill.getId());
+                    userBill.setUser(user);
+                    userBill.setVersion(version);
+                    userBill.setState(1);
+                    // Every inserted row gets the same order value, the maximum read above.
+                    userBill.setOrder(maxUserBillOrder);
+                    userBill.setOperationType(1);
+                    result += userBillDao.e(userBill);
+                } else {
+                    // pass 使用旧的账本
+                }
+            }
+        }
+
+        // bk_fund_info: 同父账户同名称的使用旧的数据，并删除临时表中对应的信用卡信息
+        g<FundAccount, String> tmpFundDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable);
+        tmpCount = tmpFundDao.b("select count(1) from " + tmpFundInfoTable, new String[0]);
+        if (tmpCount > 0) {
+            g<FundAccount, String> fundDao = helper.getFundAccountDao();
+            k<FundAccount, String> query = fundDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                FundAccount fundAccount = tmpFundDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+                String tmpId = fundAccount.getFundId();
+                // Accounts match on user, parent and account name.
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("cparent", fundAccount.getParent())
+                        .a("cacctname", fundAccount.getAccountName())
+                        .a(3);
+                FundAccount oldFundAccount = query.i();
+
+                String fundId;
+                if (null == oldFundAccount) {
+                    fundId = UUID.randomUUID().toString();
+                } else {
+                    fundId = oldFundAccount.getFundId();
+                }
+                replaceRecordId("bk_fund_info", tmpId, fundId);
+                if (null == oldFundAccount) {
+                    // 新插入
+                    fundAccount.setFundId(fundId);
+                    fundAccount.setUser(user);
+                    fundAccount.setVersion(version);
+                    result += fundDao.e(fundAccount);
+                } else {
+                    // 删除信用信息
+                    g<CreditExtra, String> creditTmpDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
+                    // Removes the tmp credit and repayment rows keyed by this fundAccount's id.
+                    // This runs before tmp_credit is counted below.
+                    creditTmpDao.k(fundAccount.getFundId());
+
+                    // 删除还款信息
+                    g<CreditRepayment, String> repaymentTmpDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
+                    com.a.a.g.d_2<CreditRepayment, String> creditDeleteDao = repaymentTmpDao.f();
+                    creditDeleteDao
+                            .p()
+                            .a("ccardid", fundAccount.getFundId());
+                    creditDeleteDao.b();
+                }
+            }
+        }
+
+        // bk_credit: 旧数据存在，使用旧数据；旧数据不存在，使用非联网合并数据
+        g<CreditExtra, String> tmpCreditDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
+        tmpCount = tmpCreditDao.b("select count(1) from " + tmpCreditTable, new String[0]);
+        if (tmpCount > 0) {
+            g<CreditExtra, String> creditDao = helper.getCreditDao();
+            k<CreditExtra, String> query = creditDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                CreditExtra credit = tmpCreditDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+                // Matches on user and fund id; cfundid in the tmp copy was already rewritten by
+                // the fund block.
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("cfundid", credit.getFundAccount().getFundId())
+                        .a(2);
+                CreditExtra oldCredit = query.i();
+                if (null == oldCredit) {
+                    // 新插入
+                    credit.setUser(user);
+                    credit.setVersion(version);
+                    credit.setOperationType(0);
+                    result += creditDao.e(credit);
+                } else {
+                    //使用旧的
+                }
+            }
+        }
+
+        // bk_credit_repayment: 相同的还款记录使用旧的数据
+        g<CreditRepayment, String> tmpRepaymentDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
+        tmpCount = tmpRepaymentDao.b("select count(1) from " + tmpCreditRepaymentTable, new String[0]);
+        if (tmpCount > 0) {
+            g<CreditRepayment, String> repaymentDao = helper.getCreditRepaymentDao();
+            k<CreditRepayment, String> query = repaymentDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                CreditRepayment creditRepayment = tmpRepaymentDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                String tmpId = creditRepayment.getRepaymentId();
+                // A repayment matches on card, instalment count, amount and apply date.
+                query.p()
+                        .a("ccardid", creditRepayment.getCreditExtra().getCreditId())
+                        .a("iinstalmentcount", creditRepayment.getInstalmentCount())
+                        .a("repaymentmoney", creditRepayment.getRepaymentMoney())
+                        .a("capplydate", creditRepayment.getApplyDate())
+                        .a(4);
+                CreditRepayment oldRepayment = query.i();
+                String repaymentId;
+                if (null == oldRepayment) {
+                    repaymentId = UUID.randomUUID().toString();
+                } else {
+                    repaymentId = oldRepayment.getRepaymentId();
+                }
+                replaceRecordId("bk_credit_repayment", tmpId, repaymentId);
+                if (null == oldRepayment) {
+                    creditRepayment.setRepaymentId(repaymentId);
+                    creditRepayment.setUser(user);
+                    creditRepayment.setVersion(version);
+                    result += repaymentDao.e(creditRepayment);
+                }
+            }
+        }
+
+        // bk_loan: 同类型同借贷人的使用旧的数据
+        g<LoanOwed, String> tmpLoanDao = getTmpTableDao(LoanOwed.class, tmpLoanTable);
+        tmpCount = tmpLoanDao.b("select count(1) from " + tmpLoanTable, new String[0]);
+        if (tmpCount > 0) {
+            g<LoanOwed, String> loanDao = helper.getLoanOwedDao();
+            k<LoanOwed, String> query = loanDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                LoanOwed loanOwed = tmpLoanDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                String tmpId = loanOwed.getLoanId();
+
+                // Loans match on user, type and lender.
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("itype", loanOwed.getType())
+                        .a("lender", loanOwed.getLenderOrBorrower())
+                        .a(3);
+                LoanOwed oldLoanOwed = query.i();
+                String loadId;
+                if (null == oldLoanOwed) {
+                    loadId = UUID.randomUUID().toString();
+                } else {
+                    loadId = oldLoanOwed.getLoanId();
+                }
+
+                replaceRecordId("bk_loan", tmpId, loadId);
+                if (null == oldLoanOwed) {
+                    // 新插入
+                    loanOwed.setLoanId(loadId);
+                    loanOwed.setUser(user);
+                    loanOwed.setVersion(version);
+                    result += loanDao.e(loanOwed);
+                } else {
+                    // pass 使用旧的数据
+                }
+            }
+        }
+
+        // bk_charge_period_config: 如果存在,则使用旧的数据;如果不存在,使用非联网合并的数据
+        g<AutoConfig, String> tmpAutoConfigDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
+        tmpCount = tmpAutoConfigDao.b("select count(1) from " + tmpAutoAccountTable, new String[0]);
+        if (tmpCount > 0) {
+            g<AutoConfig, String> chargePeriodConfigDao = helper.getAutoConfigDao();
+            k<AutoConfig, String> query = chargePeriodConfigDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                AutoConfig autoAccountConfig = tmpAutoConfigDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                String tmpId = autoAccountConfig.getConfigId();
+                // Configs match on user, bill type, amount and type.
+                query.p()
+                        .a("cuserid", user.getUserId())
+                        .a("ibillid", autoAccountConfig.getBillType().getId())
+                        .a("imoney", autoAccountConfig.getMoney())
+                        .a("itype", autoAccountConfig.getType())
+                        .a(4);
+                AutoConfig oldAutoAccountConfig = query.i();
+                String configId;
+                if (null == oldAutoAccountConfig) {
+                    configId = UUID.randomUUID().toString();
+                } else {
+                    configId = oldAutoAccountConfig.getConfigId();
+                }
+                replaceRecordId("bk_charge_period_config", tmpId, configId);
+                if (null == oldAutoAccountConfig) {
+                    autoAccountConfig.setConfigId(configId);
+                    autoAccountConfig.setVersion(version);
+                    autoAccountConfig.setUser(user);
+                    // 已过期的日期改为明天
+                    if (autoAccountConfig.getDate().getTime() <= new Date().getTime()) {
+                        Calendar now = Calendar.getInstance();
+                        Utility.clearTimeFields(now);
+                        now.add(Calendar.DAY_OF_MONTH, 1);
+                        autoAccountConfig.setDate(now.getTime());
+                    }
+                    result += chargePeriodConfigDao.e(autoAccountConfig);
+                } else {
+                    // pass 使用旧的数据
+                }
+            }
+        }
+
+        // bk_user_charge: 如果旧的用户存在该周期流水,则使用旧的ID，否则重新生成一个ID
+        g<UserCharge, String> tmpUserChargeDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable);
+        tmpCount = tmpUserChargeDao.b("select count(1) from " + tmpUserChargeTable, new String[0]);
+        if (tmpCount > 0) {
+            g<UserCharge, String> userChargeDao = helper.getUserChargeDao();
+            k<UserCharge, String> query = userChargeDao.d();
+            for (long i = 0; i < tmpCount; i++) {
+                UserCharge userCharge = tmpUserChargeDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+
+                String tmpId = userCharge.getChargeId();
+
+                UserCharge oldUserCharge = null;
+                // Only type 1 charges with a non-empty typeId can match an existing charge, by
+                // bill date and config id. Every other charge gets a fresh id and is inserted.
+                if (userCharge.getType() == 1) {
+                    if (!TextUtils.isEmpty(userCharge.getTypeId())) {
+                        query.p()
+                                .a("cbilldate", userCharge.getDate())
+                                .a("ichargetype", 1)
+                                .a("cid", userCharge.getTypeId())
+                                .a(3);
+                        oldUserCharge = query.i();
+                    }
+                }
+                String chargeId;
+                if (null == oldUserCharge) {
+                    chargeId = UUID.randomUUID().toString();
+                } else {
+                    chargeId = oldUserCharge.getChargeId();
+                }
+
+                // This block runs after the config, loan and repayment blocks have rewritten cid,
+                // so the lookup above uses the merged config id.
+                replaceRecordId("bk_user_charge", tmpId, chargeId);
+
+                if (oldUserCharge == null) {
+                    userCharge.setUser(user);
+                    userCharge.setVersion(version);
+                    userCharge.setChargeId(chargeId);
+                    result += userChargeDao.e(userCharge);
+                }
+            }
+        }
+
+        // bk_member_charge: 全部插入
+        g<MemberCharge, String> tmpMemberChargeDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable);
+        tmpCount = tmpMemberChargeDao.b("select count(1) from " + tmpMemberChargeTable, new String[0]);
+        if (tmpCount > 0) {
+            // Member charges are never matched. Their cmemberid and ichargeid were already
+            // rewritten by the member and charge blocks.
+            g<MemberCharge, String> chargeDao = helper.getMemberChargeDao();
+            for (long i = 0; i < tmpCount; i++) {
+                MemberCharge charge = tmpMemberChargeDao.d()
+                        .a(1L)
+                        .b(i)
+                        .i();
+                charge.setId(charge.getId());
+                charge.setVersion(version);
+                result += chargeDao.e(charge);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Rewrites tmpId to billId in the tmp table for tableName and in every tmp table that
+     * references it; billId is the new id whatever table is named. A table name not listed here
+     * changes nothing.
+     */
+    private void replaceRecordId(String tableName, String tmpId, String billId) throws SQLException {
+        if ("bk_user_remind".equals(tableName)) {
+            // remind
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(Remind.class, tmpRemindTable).e();
+            updateDao.a("cremindid", (Object) billId);
+            updateDao.p().a("cremindid", tmpId);
+            updateDao.b();
+
+            // credit
+            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).e();
+            updateDao.a("cremindid", (Object) billId);
+            updateDao.p().a("cremindid", tmpId);
+            updateDao.b();
+
+            // loan
+            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
+            updateDao.a("cremindid", (Object) billId);
+            updateDao.p().a("cremindid", tmpId);
+            updateDao.b();
+
+        } else if ("bk_member".equals(tableName)) {
+            // member
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(Member.class, tmpMemberTable).e();
+            updateDao.a("cmemberid", (Object) billId);
+            updateDao.p().a("cmemberid", tmpId);
+            updateDao.b();
+
+            // MemberCharge
+            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).e();
+            updateDao.a("cmemberid", (Object) billId);
+            updateDao.p().a("cmemberid", tmpId);
+            updateDao.b();
+
+            // auto account
+            g<AutoConfig, String> autoConfigTmpDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
+            k<AutoConfig, String> query = autoConfigTmpDao.d();
+            // cmemberids holds member ids inside one string, so the id is swapped by text
+            // replacement rather than by a column update. Each occurrence of tmpId in the value
+            // becomes billId.
+            query.p().f("cmemberids", billId);
+            for (AutoConfig autoConfig : query.g()) {
+                autoConfig.setMemberIds(autoConfig.getMemberIds().replace(tmpId, billId));
+                autoConfigTmpDao.h(autoConfig);
+            }
+
+        } else if ("bk_bill_type".equals(tableName)) {
+            // bill type
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(BillType.class, tmpBillTypeTable).e();
+            updateDao.a("id", (Object) billId);
+            updateDao.p().a("id", tmpId);
+            updateDao.b();
+
+            // user_charge
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("ibillid", (Object) billId);
+            updateDao.p().a("ibillid", tmpId);
+            updateDao.b();
+
+            // AutoConfig
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
+            updateDao.a("ibillid", (Object) billId);
+            updateDao.p().a("ibillid", tmpId);
+            updateDao.b();
+
+            // user bill
+            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).e();
+            updateDao.a("cbillid", (Object) billId);
+            updateDao.p().a("cbillid", tmpId);
+            updateDao.b();
+
+        } else if ("bk_fund_info".equals(tableName)) {
+            // fund info
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable).e();
+            updateDao.a("cfundid", (Object) billId);
+            updateDao.p().a("cfundid", tmpId);
+            updateDao.b();
+
+            // user_charge
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("ifunsid", (Object) billId);
+            updateDao.p().a("ifunsid", tmpId);
+            updateDao.b();
+
+            // AutoConfig
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
+            updateDao.a("ifunsid", (Object) billId);
+            updateDao.p().a("ifunsid", tmpId);
+            updateDao.b();
+
+            // credit
+            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).e();
+            // Card rows are matched on ccardid, and both cfundid and ccardid are set to the new
+            // id.
+            updateDao.a("cfundid", (Object) billId);
+            updateDao.a("ccardid", (Object) billId);
+            updateDao.p().a("ccardid", tmpId);
+            updateDao.b();
+
+            // repayment
+            updateDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable).e();
+            updateDao.a("ccardid", (Object) billId);
+            updateDao.p().a("ccardid", tmpId);
+            updateDao.b();
+
+            // loan
+            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
+            // Three separate passes, one per column, each matching on its own column. A loan that
+            // references the same account in several columns has all of them rewritten.
+            updateDao.a("ctargetfundid", (Object) billId);
+            updateDao.p().a("ctargetfundid", tmpId);
+            updateDao.b();
+            updateDao.c();
+            updateDao.a("cetarget", (Object) billId);
+            updateDao.p().a("cetarget", tmpId);
+            updateDao.b();
+            updateDao.c();
+            updateDao.a("cthefundid", (Object) billId);
+            updateDao.p().a("cthefundid", tmpId);
+            updateDao.b();
+
+        } else if ("bk_user_credit".equals(tableName)) {
+            // bk_user_credit 不做处理
+
+        } else if ("bk_books_type".equals(tableName)) {
+            // books type
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable).e();
+            updateDao.a("cbooksid", (Object) billId);
+            updateDao.p().a("cbooksid", tmpId);
+            updateDao.b();
+
+            // user charge
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("cbooksid", (Object) billId);
+            updateDao.p().a("cbooksid", tmpId);
+            updateDao.b();
+
+            // AutoConfig
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
+            updateDao.a("cbooksid", (Object) billId);
+            updateDao.p().a("cbooksid", tmpId);
+            updateDao.b();
+
+            // user bill
+            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).e();
+            updateDao.a("cbooksid", (Object) billId);
+            updateDao.p().a("cbooksid", tmpId);
+            updateDao.b();
+        } else if ("bk_loan".equals(tableName)) {
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
+            updateDao.a("loanid", (Object) billId);
+            updateDao.p().a("loanid", tmpId);
+            updateDao.b();
+
+            // user charge
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            // Only charges with ichargetype 2 have their cid rewritten to a loan id. The config
+            // and repayment branches use 1 and 3 for the same column.
+            updateDao.a("cid", (Object) billId);
+            updateDao.p().a("cid", tmpId)
+                    .a("ichargetype", 2)
+                    .a(2);
+            updateDao.b();
+        } else if ("bk_charge_period_config".equals(tableName)) {
+            // 配置表
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
+            updateDao.a("iconfigid", (Object) billId);
+            updateDao.p().a("iconfigid", tmpId);
+            updateDao.b();
+
+            // user charge
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("cid", (Object) billId);
+            updateDao.p().a("cid", tmpId)
+                    .a("ichargetype", 1)
+                    .a(2);
+            updateDao.b();
+        } else if ("bk_user_charge".equals(tableName)) {
+            // user charge
+            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("ichargeid", (Object) billId);
+            updateDao.p().a("ichargeid", tmpId);
+            updateDao.b();
+
+            // member charge
+            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).e();
+            updateDao.a("ichargeid", (Object) billId);
+            updateDao.p().a("ichargeid", tmpId);
+            updateDao.b();
+        } else if ("bk_credit_repayment".equals(tableName)) {
+            // user charge
+            com.a.a.g.s<?, ?> updateDao
+                    = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao.a("cid", (Object) billId);
+            updateDao.p().a("cid", tmpId)
+                    .a("ichargetype", 3)
+                    .a(2);
+            updateDao.b();
+        }
+    }
+
+    // 按表名缓存临时表的DAO
+    @SuppressWarnings("unchecked")
+    private <D extends g<T, ?>, T> D getTmpTableDao(Class<T> dataClass, String tableName) {
+        if (this.tmpDaoCache == null) {
+            this.tmpDaoCache = new HashMap<>();
+        }
+        TmpTableDao dao = this.tmpDaoCache.get(tableName);
+        if (dao == null) {
+            try {
+                dao = new TmpTableDao<>(DBHelper.getInstance(appContext).getConnectionSource(), dataClass, tableName);
+                this.tmpDaoCache.put(tableName, dao);
+            } catch (Exception e) {
+                logger.d("getTmpTableDao failed!", e);
+                throw new RuntimeException("could not create tmp table dao", e);
+            }
+        }
+        return (D) dao;
+    }
+
+
+    // 以指定表名访问实体数据的DAO，用于读写临时表
+    private final static class TmpTableDao<T, ID> extends com.a.a.b.a_2<T, ID> {
+
+        TmpTableDao(com.a.a.h.c_2 connectionSource,
+                    Class<T> dataClass, String tableName) throws SQLException {
+            super(connectionSource, new com.a.a.i.b_2(dataClass, tableName, null));
+        }
+
+        @Override
+        protected void a() {
+
+        }
+
+        @Override
+        public T a(h<T> preparedQuery) throws SQLException {
+            List<T> result = super.b(preparedQuery);
+            return result == null || result.size() <= 0 ? null : result.get(0);
+        }
+
+        private static final ThreadLocal pendingDaos = new ThreadLocal() {
+            protected List<com.a.a.b.a_2<?, ?>> newList() {
+                return new ArrayList();
+            }
+
+            @Override
+            protected Object initialValue() {
+                return this.newList();
+            }
+        };
+
+        /**
+         * Initialises this DAO against the connection source. Throws IllegalStateException when
+         * the source gives no database type.
+         */
+        @Override
+        public void b() throws SQLException {
+            this.b = this.f.b();
+            if (this.b == null) {
+                throw new IllegalStateException("connectionSource is getting a null DatabaseType in " + this.getClass().getSimpleName());
+            } else {
+                if (this.d == null) {
+                    this.e = new com.a.a.i.e_2(this.f, this, this.c);
+                } else {
+                    this.d.a(this.f);
+                    this.e = new com.a.a.i.e_2(this.b, this, this.d);
+                }
+
+                this.a = new q(this.b, this.e, this);
+                // Each DAO adds itself to a per-thread list, and the field setup loop runs only
+                // when it is the sole entry. The list is always cleared and removed in finally, so
+                // nothing carries over to the next DAO built on this thread.
+                List daos = (List) pendingDaos.get();
+                daos.add(this);
+                if (daos.size() <= 1) {
+                    try {
+                        for (int index = 0; index < daos.size(); ++index) {
+                            TmpTableDao diao = (TmpTableDao) daos.get(index);
+                            i[] fieldTypes = diao.x().c();
+                            for (i fieldType : fieldTypes) {
+                                fieldType.a(this.f, diao.k());
+                            }
+                        }
+                    } finally {
+                        daos.clear();
+                        pendingDaos.remove();
+                    }
+                }
+
+            }
+        }
+    }
+}
