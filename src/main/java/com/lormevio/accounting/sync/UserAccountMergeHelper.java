@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 public class UserAccountMergeHelper {
     private final Context appContext;
 
-    UserAccountMergeHelper(Context context) {
+    public UserAccountMergeHelper(Context context) {
         this.appContext = context.getApplicationContext();
     }
 
@@ -106,7 +106,7 @@ public class UserAccountMergeHelper {
      * Returns a fresh array on each call. These tables decide both whether unmerged data exists
      * and the version written back by updateOffLineSyncVer.
      */
-    private static Class[] getMergedTableClasses() {
+    public static Class[] getMergedTableClasses() {
         Class[] classes = new Class[]{
                 BooksType.class,
                 Budget.class,
@@ -127,7 +127,7 @@ public class UserAccountMergeHelper {
      * Opens the merge screen for the current registered user after checking for data newer than
      * the last merge. Does nothing for unregistered users or when sync is off.
      */
-    void checkMergeUnLoginUserMsg(User user) {
+    public void checkMergeUnLoginUserMsg(User user) {
         if (!isCurrentRegisteredUser(user)) {
             return;
         }
@@ -199,7 +199,7 @@ public class UserAccountMergeHelper {
      * later as MergeNoLoginUserDataEvent. Returns false without doing anything if the user is
      * unregistered or is no longer the current user.
      */
-    boolean mergeNoLoginUserData(final User noLoginUser) {
+    public boolean mergeNoLoginUserData(final User noLoginUser) {
         if (!noLoginUser.isUserRegistered()) {
             logger.d("mergeNoLoginUserData to a no login user!");
             return false;

@@ -1,0 +1,48 @@
+package com.lormevio.accounting.service;
+
+import java.util.concurrent.Callable;
+
+import e.g_2;
+import e.n;
+
+public class ServiceFactory {
+    private static final ServiceFactory instance = new ServiceFactory();
+
+    private final UserService userService = new UserService();
+    private final SyncService syncService = new SyncService();
+    private final UserExtraService userExtraService = new UserExtraService();
+
+    public static ServiceFactory getInstance() {
+        return instance;
+    }
+
+    public UserService getUserService() {
+        return userService;
+    }
+
+    public SyncService getSyncService() {
+        return syncService;
+    }
+
+    public UserExtraService getUserExtraService() {
+        return userExtraService;
+    }
+
+    /**
+     * An observable that runs the work when subscribed, on the subscribing thread, and reports a
+     * failure through onError.
+     */
+    static <T> g_2<T> observe(final Callable<T> work) {
+        return g_2.a(new g_2.a_2<T>() {
+            @Override
+            public void call(n<? super T> subscriber) {
+                try {
+                    subscriber.onNext(work.call());
+                    subscriber.onCompleted();
+                } catch (Exception e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+}

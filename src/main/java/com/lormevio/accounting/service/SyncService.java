@@ -1,0 +1,66 @@
+package com.lormevio.accounting.service;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.table.DatabaseTable;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.User;
+import com.lormevio.accounting.sync.UserAccountMergeHelper;
+
+import java.util.concurrent.Callable;
+
+import e.g_2;
+
+public class SyncService {
+    /** Whether any of the tables has a row of the user written after version (ms). */
+    public g_2<Boolean> hasDataAfterVersion(final Context context, final User user, final long version,
+                                            final Class[] tables) {
+        return ServiceFactory.observe(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
+                for (Class table : tables) {
+                    if (DatabaseUtils.longForQuery(db, "select count(1) from " + tableName(table)
+                                    + " where cuserid = ? and cwritedate > ?",
+                            new String[]{user.getUserId(), String.valueOf(version)}) > 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The latest write date (ms) of the user's rows in the tables; 0 when there are none. */
+    public g_2<Long> getMaxSyncVersion(Context context, User user, Class[] tables) {
+        return max(context, "cwritedate", user.getUserId(), tables);
+    }
+
+    /** The account's sync version: the highest iversion of its rows in the synced tables. */
+    public g_2<Long> getUserSyncVersion(Context context, String userId) {
+        return max(context, "iversion", userId, UserAccountMergeHelper.getMergedTableClasses());
+    }
+
+    private static g_2<Long> max(final Context context, final String column, final String userId,
+                                 final Class[] tables) {
+        return ServiceFactory.observe(new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
+                long max = 0;
+                for (Class table : tables) {
+                    max = Math.max(max, DatabaseUtils.longForQuery(db, "select ifnull(max(" + column
+                            + "), 0) from " + tableName(table) + " where cuserid = ?", new String[]{userId}));
+                }
+                return max;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String tableName(Class table) {
+        return ((DatabaseTable) table.getAnnotation(DatabaseTable.class)).tableName();
+    }
+}

@@ -1,0 +1,24 @@
+package com.lormevio.accounting.service;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.DaoManager;
+import com.lormevio.accounting.db.DBHelper;
+import com.lormevio.accounting.db.UserExtra;
+
+import java.util.concurrent.Callable;
+
+import e.g_2;
+
+public class UserExtraService {
+    /** Writes the row and emits how many rows changed. */
+    public g_2<Integer> updateUserExtra(final Context context, final UserExtra extra) {
+        return ServiceFactory.observe(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                return DaoManager.createDao(DBHelper.getInstance(context).getConnectionSource(), UserExtra.class)
+                        .update(extra);
+            }
+        });
+    }
+}
