@@ -786,16 +786,17 @@ public class UserAccountMergeHelper {
                 } else {
                     // 删除信用信息
                     g<CreditExtra, String> creditTmpDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
-                    // Removes the tmp credit and repayment rows keyed by this fundAccount's id.
-                    // This runs before tmp_credit is counted below.
-                    creditTmpDao.k(fundAccount.getFundId());
+                    // Removes the tmp credit and repayment rows of this card. replaceRecordId has
+                    // already rewritten their ids to fundId. This runs before tmp_credit is counted
+                    // below.
+                    creditTmpDao.k(fundId);
 
                     // 删除还款信息
                     g<CreditRepayment, String> repaymentTmpDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
                     com.a.a.g.d_2<CreditRepayment, String> creditDeleteDao = repaymentTmpDao.f();
                     creditDeleteDao
                             .p()
-                            .a("ccardid", fundAccount.getFundId());
+                            .a("ccardid", fundId);
                     creditDeleteDao.b();
                 }
             }
