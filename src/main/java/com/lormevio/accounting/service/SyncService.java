@@ -11,24 +11,16 @@ import com.lormevio.accounting.sync.UserAccountMergeHelper;
 
 import java.util.concurrent.Callable;
 
+import e.d.p;
 import e.g_2;
 
 public class SyncService {
     /** Whether any of the tables has a row of the user written after version (ms). */
-    public g_2<Boolean> hasDataAfterVersion(final Context context, final User user, final long version,
-                                            final Class[] tables) {
-        return ServiceFactory.observe(new Callable<Boolean>() {
+    public g_2<Boolean> hasDataAfterVersion(Context context, User user, final long version, Class[] tables) {
+        return getMaxSyncVersion(context, user, tables).r(new p<Long, Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
-                for (Class table : tables) {
-                    if (DatabaseUtils.longForQuery(db, "select count(1) from " + tableName(table)
-                                    + " where cuserid = ? and cwritedate > ?",
-                            new String[]{user.getUserId(), String.valueOf(version)}) > 0) {
-                        return true;
-                    }
-                }
-                return false;
+            public Boolean call(Long maxWriteDate) {
+                return maxWriteDate > version;
             }
         });
     }
