@@ -23,7 +23,7 @@ public class t<T, ID> {
     }
 
     public t<T, ID> f(String columnName, Object value) throws SQLException {
-        where.ne(columnName, value);
+        where.like(columnName, value);
         return this;
     }
 

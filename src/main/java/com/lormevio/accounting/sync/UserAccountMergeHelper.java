@@ -740,8 +740,8 @@ public class UserAccountMergeHelper {
                     userBill.setUser(user);
                     userBill.setVersion(version);
                     userBill.setState(1);
-                    // Every inserted row gets the same order value, the maximum read above.
-                    userBill.setOrder(maxUserBillOrder);
+                    // Each inserted row gets the next order value after the maximum read above.
+                    userBill.setOrder(++maxUserBillOrder);
                     userBill.setOperationType(1);
                     result += userBillDao.e(userBill);
                 } else {
@@ -1068,7 +1068,7 @@ public class UserAccountMergeHelper {
             // cmemberids holds member ids inside one string, so the id is swapped by text
             // replacement rather than by a column update. Each occurrence of tmpId in the value
             // becomes billId.
-            query.p().f("cmemberids", billId);
+            query.p().f("cmemberids", "%" + tmpId + "%");
             for (AutoConfig autoConfig : query.g()) {
                 autoConfig.setMemberIds(autoConfig.getMemberIds().replace(tmpId, billId));
                 autoConfigTmpDao.h(autoConfig);
