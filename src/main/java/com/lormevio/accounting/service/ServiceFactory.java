@@ -2,8 +2,8 @@ package com.lormevio.accounting.service;
 
 import java.util.concurrent.Callable;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 
 public class ServiceFactory {
     private static final ServiceFactory instance = new ServiceFactory();
@@ -32,10 +32,10 @@ public class ServiceFactory {
      * An observable that runs the work when subscribed, on the subscribing thread, and reports a
      * failure through onError.
      */
-    static <T> g_2<T> observe(final Callable<T> work) {
-        return g_2.a(new g_2.a_2<T>() {
+    static <T> Observable<T> observe(final Callable<T> work) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(n<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 try {
                     subscriber.onNext(work.call());
                     subscriber.onCompleted();

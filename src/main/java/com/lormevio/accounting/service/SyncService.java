@@ -11,13 +11,13 @@ import com.lormevio.accounting.sync.UserAccountMergeHelper;
 
 import java.util.concurrent.Callable;
 
-import e.d.p;
-import e.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class SyncService {
     /** Whether any of the tables has a row of the user written after version (ms). */
-    public g_2<Boolean> hasDataAfterVersion(Context context, User user, final long version, Class[] tables) {
-        return getMaxSyncVersion(context, user, tables).r(new p<Long, Boolean>() {
+    public Observable<Boolean> hasDataAfterVersion(Context context, User user, final long version, Class[] tables) {
+        return getMaxSyncVersion(context, user, tables).map(new Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long maxWriteDate) {
                 return maxWriteDate > version;
@@ -26,17 +26,17 @@ public class SyncService {
     }
 
     /** The latest write date (ms) of the user's rows in the tables; 0 when there are none. */
-    public g_2<Long> getMaxSyncVersion(Context context, User user, Class[] tables) {
+    public Observable<Long> getMaxSyncVersion(Context context, User user, Class[] tables) {
         return max(context, "cwritedate", user.getUserId(), tables);
     }
 
     /** The account's sync version: the highest iversion of its rows in the synced tables. */
-    public g_2<Long> getUserSyncVersion(Context context, String userId) {
+    public Observable<Long> getUserSyncVersion(Context context, String userId) {
         return max(context, "iversion", userId, UserAccountMergeHelper.getMergedTableClasses());
     }
 
-    private static g_2<Long> max(final Context context, final String column, final String userId,
-                                 final Class[] tables) {
+    private static Observable<Long> max(final Context context, final String column, final String userId,
+                                        final Class[] tables) {
         return ServiceFactory.observe(new Callable<Long>() {
             @Override
             public Long call() throws Exception {

@@ -8,11 +8,11 @@ import com.lormevio.accounting.db.UserExtra;
 
 import java.util.concurrent.Callable;
 
-import e.g_2;
+import rx.Observable;
 
 public class UserExtraService {
     /** Writes the row and emits how many rows changed. */
-    public g_2<Integer> updateUserExtra(final Context context, final UserExtra extra) {
+    public Observable<Integer> updateUserExtra(final Context context, final UserExtra extra) {
         return ServiceFactory.observe(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {

@@ -8,14 +8,14 @@ import com.lormevio.accounting.db.User;
 
 import java.util.concurrent.Callable;
 
-import e.g_2;
+import rx.Observable;
 
 public class UserService {
     /**
      * The user that data is recorded under before login: the device's one unregistered user, with
      * its UserExtra.
      */
-    public g_2<User> getCurrentUser(final Context context) {
+    public Observable<User> getCurrentUser(final Context context) {
         return ServiceFactory.observe(new Callable<User>() {
             @Override
             public User call() throws Exception {

@@ -40,9 +40,9 @@ import com.lormevio.accounting.utils.Logger;
 import com.lormevio.accounting.utils.SyncConfig;
 import com.lormevio.accounting.utils.Utility;
 
-import e.d.p;
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -149,20 +149,20 @@ public class UserAccountMergeHelper {
 
         ServiceFactory.getInstance().getUserService()
                 .getCurrentUser(appContext)
-                .n(new p<User, g_2<Boolean>>() {
+                .flatMap(new Func1<User, Observable<Boolean>>() {
                     @Override
-                    public g_2<Boolean> call(User user) {
+                    public Observable<Boolean> call(User user) {
                         return ServiceFactory.getInstance().getSyncService()
                                 .hasDataAfterVersion(appContext, user, syncVer, getMergedTableClasses());
                     }
                 })
-                .l(new p<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean yes) {
                         return yes;
                     }
                 })
-                .b(new n<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -214,16 +214,16 @@ public class UserAccountMergeHelper {
 
         ServiceFactory.getInstance().getUserService()
                 .getCurrentUser(appContext)
-                .n(new p<User, g_2<Integer>>() {
+                .flatMap(new Func1<User, Observable<Integer>>() {
                     @Override
-                    public g_2<Integer> call(User user) {
+                    public Observable<Integer> call(User user) {
                         // offLineSyncVer is read as a millisecond timestamp and used as the
                         // cwritedate bound when selecting the charges to copy.
                         Date noLoginUserSyncVer = new Date(noLoginUser.getUserExtra().getOffLineSyncVer());
                         return mergeUserDataWithDate(appContext, user, noLoginUser, noLoginUserSyncVer);
                     }
                 })
-                .b(new n<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
 
                     @Override
                     public void onCompleted() {
@@ -264,7 +264,7 @@ public class UserAccountMergeHelper {
      * Fire-and-forget; a failure is only logged and is not reported to the caller.
      */
     private void setToCurrentVersion(Context appContext, User user) {
-        updateOffLineSyncVer(appContext, user).b(new n<Integer>() {
+        updateOffLineSyncVer(appContext, user).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
 
@@ -290,12 +290,12 @@ public class UserAccountMergeHelper {
      * reading of 4000 (clock turned back), 5000 is kept, so the version is never set below
      * existing data.
      */
-    public static g_2<Integer> updateOffLineSyncVer(Context context, final User user) {
+    public static Observable<Integer> updateOffLineSyncVer(Context context, final User user) {
         context = context.getApplicationContext();
         final Context finalContext = context;
         return ServiceFactory.getInstance().getSyncService().
                 getMaxSyncVersion(context, user, getMergedTableClasses())
-                .r(new p<Long, UserExtra>() {
+                .map(new Func1<Long, UserExtra>() {
                     @Override
                     public UserExtra call(Long syncVer) {
                         if (BuildConfig.DEBUG&&syncVer > System.currentTimeMillis()) {
@@ -316,9 +316,9 @@ public class UserAccountMergeHelper {
                         return extra;
                     }
                 })
-                .n(new p<UserExtra, g_2<Integer>>() {
+                .flatMap(new Func1<UserExtra, Observable<Integer>>() {
                     @Override
-                    public g_2<Integer> call(UserExtra extra) {
+                    public Observable<Integer> call(UserExtra extra) {
                         return ServiceFactory.getInstance().getUserExtraService().updateUserExtra(finalContext, extra);
                     }
                 });
@@ -365,18 +365,18 @@ public class UserAccountMergeHelper {
      * The copy phase and the merge phase run as separate units of work, and the tmp tables created
      * by the first are read by the second. The count returned by the copy phase is ignored.
      */
-    private g_2<Integer> mergeUserDataWithDate(final Context context,
-                                               final User user,
-                                               final User noLoginUser,
-                                               final Date date) {
-        return mergeInTransaction(context, user, date).n(new p<Integer, g_2<Long>>() {
+    private Observable<Integer> mergeUserDataWithDate(final Context context,
+                                                      final User user,
+                                                      final User noLoginUser,
+                                                      final Date date) {
+        return mergeInTransaction(context, user, date).flatMap(new Func1<Integer, Observable<Long>>() {
             @Override
-            public g_2<Long> call(Integer integer) {
+            public Observable<Long> call(Integer integer) {
                 return ServiceFactory.getInstance().getSyncService().getUserSyncVersion(context, noLoginUser.getUserId());
             }
-        }).n(new p<Long, g_2<Integer>>() {
+        }).flatMap(new Func1<Long, Observable<Integer>>() {
             @Override
-            public g_2<Integer> call(Long preVersion) {
+            public Observable<Integer> call(Long preVersion) {
                 // Inserted rows get one version above the account's current sync version, so they
                 // rank as newer than anything already synced. Example: a current version of 41
                 // gives inserted rows version 42.
@@ -385,15 +385,15 @@ public class UserAccountMergeHelper {
         });
     }
 
-    private g_2<Integer> mergeInTransaction(final Context context,
-                                            final User user,
-                                            final Date date) {
+    private Observable<Integer> mergeInTransaction(final Context context,
+                                                   final User user,
+                                                   final Date date) {
 
         // Nothing runs until subscription. Any exception from the copy, SQLException included,
         // goes to onError instead of being thrown to the caller.
-        return g_2.a(new g_2.a_2<Integer>() {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(n<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 try {
                     int result = f.a(
                             DBHelper.getInstance(context).getConnectionSource(),
@@ -526,12 +526,12 @@ public class UserAccountMergeHelper {
 
     }
 
-    private g_2<Integer> mergeInTransactionAtVersion(final Context context,
-                                                     final User user,
-                                                     final long version) {
-        return g_2.a(new g_2.a_2<Integer>() {
+    private Observable<Integer> mergeInTransactionAtVersion(final Context context,
+                                                            final User user,
+                                                            final long version) {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(n<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 try {
                     int result = f.a(
                             DBHelper.getInstance(context).getConnectionSource(),

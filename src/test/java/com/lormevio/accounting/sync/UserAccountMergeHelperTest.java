@@ -28,7 +28,7 @@ import com.lormevio.accounting.tinker.app.R;
 import com.lormevio.accounting.utils.SyncConfig;
 import com.lormevio.accounting.utils.Utility;
 
-import e.n;
+import rx.Subscriber;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
@@ -162,7 +162,7 @@ public class UserAccountMergeHelperTest {
         row("bk_member", "cmemberid", "am1", "cuserid", "acc", "cwritedate", future);
         JZApp.setCurrentUser(account);
 
-        UserAccountMergeHelper.updateOffLineSyncVer(app, load("acc")).b(new n<Integer>() {
+        UserAccountMergeHelper.updateOffLineSyncVer(app, load("acc")).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
             }
