@@ -6,12 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.g;
-import com.a.a.d.i;
-import com.a.a.f.f;
-import com.a.a.g.h;
-import com.a.a.g.k;
-import com.a.a.g.q;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.StatementExecutor;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTableConfig;
+import com.j256.ormlite.table.TableInfo;
 import com.lormevio.accounting.db.AutoConfig;
 import com.lormevio.accounting.db.BillType;
 import com.lormevio.accounting.db.BooksType;
@@ -395,7 +401,7 @@ public class UserAccountMergeHelper {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 try {
-                    int result = f.a(
+                    int result = TransactionManager.callInTransaction(
                             DBHelper.getInstance(context).getConnectionSource(),
                             new Callable<Integer>() {
                                 @Override
@@ -427,99 +433,99 @@ public class UserAccountMergeHelper {
         // table already exists.
         dropTmpTables(db);
 
-        k<UserCharge, String> ucQuery = helper.getUserChargeDao().d();
-        ucQuery.p()
-                .a("cuserid", user.getUserId())
-                .b("cwritedate", date)
-                .g("operatortype", 2)
-                .a(3);
+        QueryBuilder<UserCharge, String> ucQuery = helper.getUserChargeDao().queryBuilder();
+        ucQuery.where()
+                .eq("cuserid", user.getUserId())
+                .gt("cwritedate", date)
+                .lt("operatortype", 2)
+                .and(3);
         // SQLite's "create table ... as select" copies columns and rows without primary keys or
         // constraints. Rewriting id columns in the tmp copies later therefore cannot hit a key
         // conflict.
-        db.execSQL(String.format("create table %s as %s", tmpUserChargeTable, ucQuery.q()));
+        db.execSQL(String.format("create table %s as %s", tmpUserChargeTable, ucQuery.prepareStatementString()));
 
-        k<BooksType, String> booksQuery = helper.getBooksTypeDao().d();
-        booksQuery.f().a(ucQuery);
-        db.execSQL(String.format("create table %s as %s", tmpBooksTypeTable, booksQuery.q()));
+        QueryBuilder<BooksType, String> booksQuery = helper.getBooksTypeDao().queryBuilder();
+        booksQuery.distinct().join(ucQuery);
+        db.execSQL(String.format("create table %s as %s", tmpBooksTypeTable, booksQuery.prepareStatementString()));
 
 
-        k<BillType, String> billTypeQuery = helper.getBillTypeDao().d();
+        QueryBuilder<BillType, String> billTypeQuery = helper.getBillTypeDao().queryBuilder();
         billTypeQuery
-                .f()
-                .a(ucQuery)
-                .p()
-                .a("icustom", 1);
-        db.execSQL(String.format("create table %s as %s", tmpBillTypeTable, billTypeQuery.q()));
+                .distinct()
+                .join(ucQuery)
+                .where()
+                .eq("icustom", 1);
+        db.execSQL(String.format("create table %s as %s", tmpBillTypeTable, billTypeQuery.prepareStatementString()));
 
-        k<UserBill, String> userBillQuery = helper.getUserBillDao().d();
+        QueryBuilder<UserBill, String> userBillQuery = helper.getUserBillDao().queryBuilder();
         userBillQuery
-                .f()
-                .a("cbooksid", "cbooksid", ucQuery);
+                .distinct()
+                .join("cbooksid", "cbooksid", ucQuery);
         // Bills are tied to the copied charges by cbooksid on both sides.
-        db.execSQL(String.format("create table %s as %s", tmpUserBillTable, userBillQuery.q()));
+        db.execSQL(String.format("create table %s as %s", tmpUserBillTable, userBillQuery.prepareStatementString()));
 
 
-        k<MemberCharge, String> mcQuery = helper.getMemberChargeDao().d();
-        mcQuery.a(ucQuery)
-                .p()
-                .g("operatortype", 2);
-        db.execSQL(String.format("create table %s as %s", tmpMemberChargeTable, mcQuery.q()));
+        QueryBuilder<MemberCharge, String> mcQuery = helper.getMemberChargeDao().queryBuilder();
+        mcQuery.join(ucQuery)
+                .where()
+                .lt("operatortype", 2);
+        db.execSQL(String.format("create table %s as %s", tmpMemberChargeTable, mcQuery.prepareStatementString()));
 
-        k<Member, String> memberQuery = helper.getMemberDao().d();
+        QueryBuilder<Member, String> memberQuery = helper.getMemberDao().queryBuilder();
         memberQuery
-                .f()
-                .a(mcQuery);
-        db.execSQL(String.format("create table %s as %s", tmpMemberTable, memberQuery.q()));
+                .distinct()
+                .join(mcQuery);
+        db.execSQL(String.format("create table %s as %s", tmpMemberTable, memberQuery.prepareStatementString()));
 
 
-        k<FundAccount, String> fundQuery = helper.getFundAccountDao().d();
+        QueryBuilder<FundAccount, String> fundQuery = helper.getFundAccountDao().queryBuilder();
         fundQuery
-                .f()
-                .a(ucQuery);
-        db.execSQL(String.format("create table %s as %s", tmpFundInfoTable, fundQuery.q()));
+                .distinct()
+                .join(ucQuery);
+        db.execSQL(String.format("create table %s as %s", tmpFundInfoTable, fundQuery.prepareStatementString()));
 
-        k<CreditExtra, String> creditQuery = helper.getCreditDao().d();
+        QueryBuilder<CreditExtra, String> creditQuery = helper.getCreditDao().queryBuilder();
         creditQuery
-                .f()
-                .a(fundQuery);
-        db.execSQL(String.format("create table %s as %s", tmpCreditTable, creditQuery.q()));
+                .distinct()
+                .join(fundQuery);
+        db.execSQL(String.format("create table %s as %s", tmpCreditTable, creditQuery.prepareStatementString()));
 
-        k<CreditRepayment, String> crQuery = helper.getCreditRepaymentDao().d();
-        crQuery.f().a(creditQuery);
-        db.execSQL(String.format("create table %s as %s", tmpCreditRepaymentTable, crQuery.q()));
+        QueryBuilder<CreditRepayment, String> crQuery = helper.getCreditRepaymentDao().queryBuilder();
+        crQuery.distinct().join(creditQuery);
+        db.execSQL(String.format("create table %s as %s", tmpCreditRepaymentTable, crQuery.prepareStatementString()));
 
-        k<Remind, String> remindQuery = helper.getRemindDao().d();
+        QueryBuilder<Remind, String> remindQuery = helper.getRemindDao().queryBuilder();
         remindQuery
-                .f()
-                .a(creditQuery);
-        db.execSQL(String.format("create table %s as %s", tmpRemindTable, remindQuery.q()));
+                .distinct()
+                .join(creditQuery);
+        db.execSQL(String.format("create table %s as %s", tmpRemindTable, remindQuery.prepareStatementString()));
 
-        k<AutoConfig, String> chargeAutoQuery = helper.getAutoConfigDao().d();
+        QueryBuilder<AutoConfig, String> chargeAutoQuery = helper.getAutoConfigDao().queryBuilder();
         chargeAutoQuery
-                .f()
-                .a("iconfigid", "cid", ucQuery)
-                .p()
-                .g("operatortype", 2);
-        db.execSQL(String.format("create table %s as %s", tmpAutoAccountTable, chargeAutoQuery.q()));
+                .distinct()
+                .join("iconfigid", "cid", ucQuery)
+                .where()
+                .lt("operatortype", 2);
+        db.execSQL(String.format("create table %s as %s", tmpAutoAccountTable, chargeAutoQuery.prepareStatementString()));
 
-        k<LoanOwed, String> loanQuery = helper.getLoanOwedDao().d();
+        QueryBuilder<LoanOwed, String> loanQuery = helper.getLoanOwedDao().queryBuilder();
         loanQuery
-                .f()
-                .a("loanid", "cid", ucQuery)
-                .p()
-                .g("operatortype", 2);
+                .distinct()
+                .join("loanid", "cid", ucQuery)
+                .where()
+                .lt("operatortype", 2);
 
-        db.execSQL(String.format("create table %s as %s", tmpLoanTable, loanQuery.q()));
+        db.execSQL(String.format("create table %s as %s", tmpLoanTable, loanQuery.prepareStatementString()));
 
         // 从临时提醒表中删除与借贷关联的提醒
         List<Remind> noLoginRemindList = helper.getRemindDao()
-                .d()
-                .f().a(loanQuery)
-                .g();
+                .queryBuilder()
+                .distinct().join(loanQuery)
+                .query();
         if (noLoginRemindList.size() > 0) {
-            g<Remind, String> tmpDao = getTmpTableDao(Remind.class,
+            Dao<Remind, String> tmpDao = getTmpTableDao(Remind.class,
                     tmpRemindTable);
-            tmpDao.a(noLoginRemindList);
+            tmpDao.delete(noLoginRemindList);
         }
 
         return 0;
@@ -533,7 +539,7 @@ public class UserAccountMergeHelper {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 try {
-                    int result = f.a(
+                    int result = TransactionManager.callInTransaction(
                             DBHelper.getInstance(context).getConnectionSource(),
                             new Callable<Integer>() {
                                 @Override
@@ -563,22 +569,22 @@ public class UserAccountMergeHelper {
         int result = 0;
 
         // bk_remind: 同类型同名称的提醒使用旧的数据，否则生成新ID插入
-        g<Remind, String> tmpRemindDao = getTmpTableDao(Remind.class, tmpRemindTable);
-        long tmpCount = tmpRemindDao.b("select count(1) from " + tmpRemindTable, new String[0]);
+        Dao<Remind, String> tmpRemindDao = getTmpTableDao(Remind.class, tmpRemindTable);
+        long tmpCount = tmpRemindDao.queryRawValue("select count(1) from " + tmpRemindTable);
         if (tmpCount > 0) {
-            g<Remind, String> remindDao = helper.getRemindDao();
-            k<Remind, String> query = remindDao.d();
+            Dao<Remind, String> remindDao = helper.getRemindDao();
+            QueryBuilder<Remind, String> query = remindDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                Remind remind = tmpRemindDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("itype", remind.getType())
-                        .a("cremindname", remind.getName())
-                        .a(3);
-                Remind oldRemind = query.i();
+                Remind remind = tmpRemindDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("itype", remind.getType())
+                        .eq("cremindname", remind.getName())
+                        .and(3);
+                Remind oldRemind = query.queryForFirst();
                 String remindId;
                 if (null == oldRemind) {
                     remindId = UUID.randomUUID().toString();
@@ -593,7 +599,7 @@ public class UserAccountMergeHelper {
                     remind.setRemindId(remindId);
                     remind.setUser(user);
                     remind.setVersion(version);
-                    result += remindDao.e(remind);
+                    result += remindDao.create(remind);
                 } else {
                     // pass 使用旧的数据
                 }
@@ -601,22 +607,22 @@ public class UserAccountMergeHelper {
         }
 
         // bk_member: 如果有重复名称的成员，则使用旧的
-        g<Member, String> tmpMemberDao = getTmpTableDao(Member.class, tmpMemberTable);
-        tmpCount = tmpMemberDao.b("select count(1) from " + tmpMemberTable, new String[0]);
+        Dao<Member, String> tmpMemberDao = getTmpTableDao(Member.class, tmpMemberTable);
+        tmpCount = tmpMemberDao.queryRawValue("select count(1) from " + tmpMemberTable);
         if (tmpCount > 0) {
-            g<Member, String> memberDao = helper.getMemberDao();
-            k<Member, String> query = memberDao.d();
+            Dao<Member, String> memberDao = helper.getMemberDao();
+            QueryBuilder<Member, String> query = memberDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                Member member = tmpMemberDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                Member member = tmpMemberDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 // Members are matched by user and name only.
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("cname", member.getName()).a(2);
-                Member oldMember = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("cname", member.getName()).and(2);
+                Member oldMember = query.queryForFirst();
                 String memberId;
                 if (null == oldMember) {
                     memberId = UUID.randomUUID().toString();
@@ -629,7 +635,7 @@ public class UserAccountMergeHelper {
                     member.setMemberId(memberId);
                     member.setUser(user);
                     member.setVersion(version);
-                    result += memberDao.e(member);
+                    result += memberDao.create(member);
                 } else {
                     // pass 使用旧的数据
                 }
@@ -637,22 +643,22 @@ public class UserAccountMergeHelper {
         }
 
         // bk_books_type: 如果有重复名称的账本，则使用旧的
-        g<BooksType, String> tmpBooksTypeDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable);
-        tmpCount = tmpBooksTypeDao.b("select count(1) from " + tmpBooksTypeTable, new String[0]);
+        Dao<BooksType, String> tmpBooksTypeDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable);
+        tmpCount = tmpBooksTypeDao.queryRawValue("select count(1) from " + tmpBooksTypeTable);
         if (tmpCount > 0) {
-            g<BooksType, String> booksTypeDao = helper.getBooksTypeDao();
-            k<BooksType, String> query = booksTypeDao.d();
+            Dao<BooksType, String> booksTypeDao = helper.getBooksTypeDao();
+            QueryBuilder<BooksType, String> query = booksTypeDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                BooksType booksType = tmpBooksTypeDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                BooksType booksType = tmpBooksTypeDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("cbooksname", booksType.getName())
-                        .a(2);
-                BooksType oldBooksType = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("cbooksname", booksType.getName())
+                        .and(2);
+                BooksType oldBooksType = query.queryForFirst();
                 String booksTypeId;
                 if (oldBooksType == null) {
                     booksTypeId = UUID.randomUUID().toString();
@@ -667,30 +673,30 @@ public class UserAccountMergeHelper {
                     booksType.setUser(user);
                     booksType.setVersion(version);
                     booksType.setBooksId(booksTypeId);
-                    result += booksTypeDao.e(booksType);
+                    result += booksTypeDao.create(booksType);
                 } else {
                     // 使用旧的账本，删除临时表中该账本下系统类别的数据
-                    g<UserBill, String> userBillTmpDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
-                    com.a.a.g.d_2<UserBill, String> deleteDao = userBillTmpDao.f();
-                    deleteDao.p()
-                            .a("cbooksid", booksTypeId)
-                            .a("length(cbillid) < 10", new com.a.a.g.a_2[0])
-                            .a(2);
-                    deleteDao.b();
+                    Dao<UserBill, String> userBillTmpDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
+                    DeleteBuilder<UserBill, String> deleteDao = userBillTmpDao.deleteBuilder();
+                    deleteDao.where()
+                            .eq("cbooksid", booksTypeId)
+                            .raw("length(cbillid) < 10")
+                            .and(2);
+                    deleteDao.delete();
                 }
             }
         }
 
         // bk_bill_type: 全部生成新ID插入
-        g<BillType, String> tmpBillTypeDao = getTmpTableDao(BillType.class, tmpBillTypeTable);
-        tmpCount = tmpBillTypeDao.b("select count(1) from " + tmpBillTypeTable, new String[0]);
+        Dao<BillType, String> tmpBillTypeDao = getTmpTableDao(BillType.class, tmpBillTypeTable);
+        tmpCount = tmpBillTypeDao.queryRawValue("select count(1) from " + tmpBillTypeTable);
         if (tmpCount > 0) {
-            g<BillType, String> billTypeDao = helper.getBillTypeDao();
+            Dao<BillType, String> billTypeDao = helper.getBillTypeDao();
             for (long i = 0; i < tmpCount; i++) {
-                BillType tmp = tmpBillTypeDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                BillType tmp = tmpBillTypeDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
                 // Only logs. System bill types still get a new id and are inserted like custom
                 // ones.
                 if (tmp.getId().length() < 10) {
@@ -706,34 +712,34 @@ public class UserAccountMergeHelper {
                 tmp.setVersion(version);
                 tmp.setOperationType(0);
 
-                result += billTypeDao.e(tmp);
+                result += billTypeDao.create(tmp);
             }
         }
 
         // bk_user_bill: 如果已存在则使用旧的数据，否则插入非联网的数据
-        g<UserBill, String> tmpUserBillDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
-        tmpCount = tmpUserBillDao.b("select count(1) from " + tmpUserBillTable, new String[0]);
+        Dao<UserBill, String> tmpUserBillDao = getTmpTableDao(UserBill.class, tmpUserBillTable);
+        tmpCount = tmpUserBillDao.queryRawValue("select count(1) from " + tmpUserBillTable);
         if (tmpCount > 0) {
             // 当前用户已有的最大排序值
             int maxUserBillOrder = (int) helper.getUserBillDao()
-                    .b("select max(iorder) from bk_user_bill ub where cuserid = ?",
-                            new String[]{user.getUserId()});
+                    .queryRawValue("select max(iorder) from bk_user_bill ub where cuserid = ?",
+                            user.getUserId());
 
-            g<UserBill, String> userBillDao = helper.getUserBillDao();
-            k<UserBill, String> query = userBillDao.d();
+            Dao<UserBill, String> userBillDao = helper.getUserBillDao();
+            QueryBuilder<UserBill, String> query = userBillDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                UserBill userBill = tmpUserBillDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                UserBill userBill = tmpUserBillDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 // Matches on bill type and book only. Both ids were already rewritten by the bill
                 // type and book blocks above.
-                query.p()
-                        .a("cbillid", userBill.getBillType().getId())
-                        .a("cbooksid", userBill.getBooksType().getBooksId())
-                        .a(2);
-                UserBill oldUserBill = query.i();
+                query.where()
+                        .eq("cbillid", userBill.getBillType().getId())
+                        .eq("cbooksid", userBill.getBooksType().getBooksId())
+                        .and(2);
+                UserBill oldUserBill = query.queryForFirst();
                 if (null == oldUserBill) {
                     // 新插入
                     userBill.setId(userBill.getId());
@@ -743,7 +749,7 @@ public class UserAccountMergeHelper {
                     // Each inserted row gets the next order value after the maximum read above.
                     userBill.setOrder(++maxUserBillOrder);
                     userBill.setOperationType(1);
-                    result += userBillDao.e(userBill);
+                    result += userBillDao.create(userBill);
                 } else {
                     // pass 使用旧的账本
                 }
@@ -751,24 +757,24 @@ public class UserAccountMergeHelper {
         }
 
         // bk_fund_info: 同父账户同名称的使用旧的数据，并删除临时表中对应的信用卡信息
-        g<FundAccount, String> tmpFundDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable);
-        tmpCount = tmpFundDao.b("select count(1) from " + tmpFundInfoTable, new String[0]);
+        Dao<FundAccount, String> tmpFundDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable);
+        tmpCount = tmpFundDao.queryRawValue("select count(1) from " + tmpFundInfoTable);
         if (tmpCount > 0) {
-            g<FundAccount, String> fundDao = helper.getFundAccountDao();
-            k<FundAccount, String> query = fundDao.d();
+            Dao<FundAccount, String> fundDao = helper.getFundAccountDao();
+            QueryBuilder<FundAccount, String> query = fundDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                FundAccount fundAccount = tmpFundDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                FundAccount fundAccount = tmpFundDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
                 String tmpId = fundAccount.getFundId();
                 // Accounts match on user, parent and account name.
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("cparent", fundAccount.getParent())
-                        .a("cacctname", fundAccount.getAccountName())
-                        .a(3);
-                FundAccount oldFundAccount = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("cparent", fundAccount.getParent())
+                        .eq("cacctname", fundAccount.getAccountName())
+                        .and(3);
+                FundAccount oldFundAccount = query.queryForFirst();
 
                 String fundId;
                 if (null == oldFundAccount) {
@@ -782,50 +788,50 @@ public class UserAccountMergeHelper {
                     fundAccount.setFundId(fundId);
                     fundAccount.setUser(user);
                     fundAccount.setVersion(version);
-                    result += fundDao.e(fundAccount);
+                    result += fundDao.create(fundAccount);
                 } else {
                     // 删除信用信息
-                    g<CreditExtra, String> creditTmpDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
+                    Dao<CreditExtra, String> creditTmpDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
                     // Removes the tmp credit and repayment rows of this card. replaceRecordId has
                     // already rewritten their ids to fundId. This runs before tmp_credit is counted
                     // below.
-                    creditTmpDao.k(fundId);
+                    creditTmpDao.deleteById(fundId);
 
                     // 删除还款信息
-                    g<CreditRepayment, String> repaymentTmpDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
-                    com.a.a.g.d_2<CreditRepayment, String> creditDeleteDao = repaymentTmpDao.f();
+                    Dao<CreditRepayment, String> repaymentTmpDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
+                    DeleteBuilder<CreditRepayment, String> creditDeleteDao = repaymentTmpDao.deleteBuilder();
                     creditDeleteDao
-                            .p()
-                            .a("ccardid", fundId);
-                    creditDeleteDao.b();
+                            .where()
+                            .eq("ccardid", fundId);
+                    creditDeleteDao.delete();
                 }
             }
         }
 
         // bk_credit: 旧数据存在，使用旧数据；旧数据不存在，使用非联网合并数据
-        g<CreditExtra, String> tmpCreditDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
-        tmpCount = tmpCreditDao.b("select count(1) from " + tmpCreditTable, new String[0]);
+        Dao<CreditExtra, String> tmpCreditDao = getTmpTableDao(CreditExtra.class, tmpCreditTable);
+        tmpCount = tmpCreditDao.queryRawValue("select count(1) from " + tmpCreditTable);
         if (tmpCount > 0) {
-            g<CreditExtra, String> creditDao = helper.getCreditDao();
-            k<CreditExtra, String> query = creditDao.d();
+            Dao<CreditExtra, String> creditDao = helper.getCreditDao();
+            QueryBuilder<CreditExtra, String> query = creditDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                CreditExtra credit = tmpCreditDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                CreditExtra credit = tmpCreditDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
                 // Matches on user and fund id; cfundid in the tmp copy was already rewritten by
                 // the fund block.
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("cfundid", credit.getFundAccount().getFundId())
-                        .a(2);
-                CreditExtra oldCredit = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("cfundid", credit.getFundAccount().getFundId())
+                        .and(2);
+                CreditExtra oldCredit = query.queryForFirst();
                 if (null == oldCredit) {
                     // 新插入
                     credit.setUser(user);
                     credit.setVersion(version);
                     credit.setOperationType(0);
-                    result += creditDao.e(credit);
+                    result += creditDao.create(credit);
                 } else {
                     //使用旧的
                 }
@@ -833,26 +839,26 @@ public class UserAccountMergeHelper {
         }
 
         // bk_credit_repayment: 相同的还款记录使用旧的数据
-        g<CreditRepayment, String> tmpRepaymentDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
-        tmpCount = tmpRepaymentDao.b("select count(1) from " + tmpCreditRepaymentTable, new String[0]);
+        Dao<CreditRepayment, String> tmpRepaymentDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable);
+        tmpCount = tmpRepaymentDao.queryRawValue("select count(1) from " + tmpCreditRepaymentTable);
         if (tmpCount > 0) {
-            g<CreditRepayment, String> repaymentDao = helper.getCreditRepaymentDao();
-            k<CreditRepayment, String> query = repaymentDao.d();
+            Dao<CreditRepayment, String> repaymentDao = helper.getCreditRepaymentDao();
+            QueryBuilder<CreditRepayment, String> query = repaymentDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                CreditRepayment creditRepayment = tmpRepaymentDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                CreditRepayment creditRepayment = tmpRepaymentDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 String tmpId = creditRepayment.getRepaymentId();
                 // A repayment matches on card, instalment count, amount and apply date.
-                query.p()
-                        .a("ccardid", creditRepayment.getCreditExtra().getCreditId())
-                        .a("iinstalmentcount", creditRepayment.getInstalmentCount())
-                        .a("repaymentmoney", creditRepayment.getRepaymentMoney())
-                        .a("capplydate", creditRepayment.getApplyDate())
-                        .a(4);
-                CreditRepayment oldRepayment = query.i();
+                query.where()
+                        .eq("ccardid", creditRepayment.getCreditExtra().getCreditId())
+                        .eq("iinstalmentcount", creditRepayment.getInstalmentCount())
+                        .eq("repaymentmoney", creditRepayment.getRepaymentMoney())
+                        .eq("capplydate", creditRepayment.getApplyDate())
+                        .and(4);
+                CreditRepayment oldRepayment = query.queryForFirst();
                 String repaymentId;
                 if (null == oldRepayment) {
                     repaymentId = UUID.randomUUID().toString();
@@ -864,32 +870,32 @@ public class UserAccountMergeHelper {
                     creditRepayment.setRepaymentId(repaymentId);
                     creditRepayment.setUser(user);
                     creditRepayment.setVersion(version);
-                    result += repaymentDao.e(creditRepayment);
+                    result += repaymentDao.create(creditRepayment);
                 }
             }
         }
 
         // bk_loan: 同类型同借贷人的使用旧的数据
-        g<LoanOwed, String> tmpLoanDao = getTmpTableDao(LoanOwed.class, tmpLoanTable);
-        tmpCount = tmpLoanDao.b("select count(1) from " + tmpLoanTable, new String[0]);
+        Dao<LoanOwed, String> tmpLoanDao = getTmpTableDao(LoanOwed.class, tmpLoanTable);
+        tmpCount = tmpLoanDao.queryRawValue("select count(1) from " + tmpLoanTable);
         if (tmpCount > 0) {
-            g<LoanOwed, String> loanDao = helper.getLoanOwedDao();
-            k<LoanOwed, String> query = loanDao.d();
+            Dao<LoanOwed, String> loanDao = helper.getLoanOwedDao();
+            QueryBuilder<LoanOwed, String> query = loanDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                LoanOwed loanOwed = tmpLoanDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                LoanOwed loanOwed = tmpLoanDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 String tmpId = loanOwed.getLoanId();
 
                 // Loans match on user, type and lender.
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("itype", loanOwed.getType())
-                        .a("lender", loanOwed.getLenderOrBorrower())
-                        .a(3);
-                LoanOwed oldLoanOwed = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("itype", loanOwed.getType())
+                        .eq("lender", loanOwed.getLenderOrBorrower())
+                        .and(3);
+                LoanOwed oldLoanOwed = query.queryForFirst();
                 String loadId;
                 if (null == oldLoanOwed) {
                     loadId = UUID.randomUUID().toString();
@@ -903,7 +909,7 @@ public class UserAccountMergeHelper {
                     loanOwed.setLoanId(loadId);
                     loanOwed.setUser(user);
                     loanOwed.setVersion(version);
-                    result += loanDao.e(loanOwed);
+                    result += loanDao.create(loanOwed);
                 } else {
                     // pass 使用旧的数据
                 }
@@ -911,26 +917,26 @@ public class UserAccountMergeHelper {
         }
 
         // bk_charge_period_config: 如果存在,则使用旧的数据;如果不存在,使用非联网合并的数据
-        g<AutoConfig, String> tmpAutoConfigDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
-        tmpCount = tmpAutoConfigDao.b("select count(1) from " + tmpAutoAccountTable, new String[0]);
+        Dao<AutoConfig, String> tmpAutoConfigDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
+        tmpCount = tmpAutoConfigDao.queryRawValue("select count(1) from " + tmpAutoAccountTable);
         if (tmpCount > 0) {
-            g<AutoConfig, String> chargePeriodConfigDao = helper.getAutoConfigDao();
-            k<AutoConfig, String> query = chargePeriodConfigDao.d();
+            Dao<AutoConfig, String> chargePeriodConfigDao = helper.getAutoConfigDao();
+            QueryBuilder<AutoConfig, String> query = chargePeriodConfigDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                AutoConfig autoAccountConfig = tmpAutoConfigDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                AutoConfig autoAccountConfig = tmpAutoConfigDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 String tmpId = autoAccountConfig.getConfigId();
                 // Configs match on user, bill type, amount and type.
-                query.p()
-                        .a("cuserid", user.getUserId())
-                        .a("ibillid", autoAccountConfig.getBillType().getId())
-                        .a("imoney", autoAccountConfig.getMoney())
-                        .a("itype", autoAccountConfig.getType())
-                        .a(4);
-                AutoConfig oldAutoAccountConfig = query.i();
+                query.where()
+                        .eq("cuserid", user.getUserId())
+                        .eq("ibillid", autoAccountConfig.getBillType().getId())
+                        .eq("imoney", autoAccountConfig.getMoney())
+                        .eq("itype", autoAccountConfig.getType())
+                        .and(4);
+                AutoConfig oldAutoAccountConfig = query.queryForFirst();
                 String configId;
                 if (null == oldAutoAccountConfig) {
                     configId = UUID.randomUUID().toString();
@@ -949,7 +955,7 @@ public class UserAccountMergeHelper {
                         now.add(Calendar.DAY_OF_MONTH, 1);
                         autoAccountConfig.setDate(now.getTime());
                     }
-                    result += chargePeriodConfigDao.e(autoAccountConfig);
+                    result += chargePeriodConfigDao.create(autoAccountConfig);
                 } else {
                     // pass 使用旧的数据
                 }
@@ -957,16 +963,16 @@ public class UserAccountMergeHelper {
         }
 
         // bk_user_charge: 如果旧的用户存在该周期流水,则使用旧的ID，否则重新生成一个ID
-        g<UserCharge, String> tmpUserChargeDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable);
-        tmpCount = tmpUserChargeDao.b("select count(1) from " + tmpUserChargeTable, new String[0]);
+        Dao<UserCharge, String> tmpUserChargeDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable);
+        tmpCount = tmpUserChargeDao.queryRawValue("select count(1) from " + tmpUserChargeTable);
         if (tmpCount > 0) {
-            g<UserCharge, String> userChargeDao = helper.getUserChargeDao();
-            k<UserCharge, String> query = userChargeDao.d();
+            Dao<UserCharge, String> userChargeDao = helper.getUserChargeDao();
+            QueryBuilder<UserCharge, String> query = userChargeDao.queryBuilder();
             for (long i = 0; i < tmpCount; i++) {
-                UserCharge userCharge = tmpUserChargeDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                UserCharge userCharge = tmpUserChargeDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
 
                 String tmpId = userCharge.getChargeId();
 
@@ -975,12 +981,12 @@ public class UserAccountMergeHelper {
                 // bill date and config id. Every other charge gets a fresh id and is inserted.
                 if (userCharge.getType() == 1) {
                     if (!TextUtils.isEmpty(userCharge.getTypeId())) {
-                        query.p()
-                                .a("cbilldate", userCharge.getDate())
-                                .a("ichargetype", 1)
-                                .a("cid", userCharge.getTypeId())
-                                .a(3);
-                        oldUserCharge = query.i();
+                        query.where()
+                                .eq("cbilldate", userCharge.getDate())
+                                .eq("ichargetype", 1)
+                                .eq("cid", userCharge.getTypeId())
+                                .and(3);
+                        oldUserCharge = query.queryForFirst();
                     }
                 }
                 String chargeId;
@@ -998,26 +1004,26 @@ public class UserAccountMergeHelper {
                     userCharge.setUser(user);
                     userCharge.setVersion(version);
                     userCharge.setChargeId(chargeId);
-                    result += userChargeDao.e(userCharge);
+                    result += userChargeDao.create(userCharge);
                 }
             }
         }
 
         // bk_member_charge: 全部插入
-        g<MemberCharge, String> tmpMemberChargeDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable);
-        tmpCount = tmpMemberChargeDao.b("select count(1) from " + tmpMemberChargeTable, new String[0]);
+        Dao<MemberCharge, String> tmpMemberChargeDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable);
+        tmpCount = tmpMemberChargeDao.queryRawValue("select count(1) from " + tmpMemberChargeTable);
         if (tmpCount > 0) {
             // Member charges are never matched. Their cmemberid and ichargeid were already
             // rewritten by the member and charge blocks.
-            g<MemberCharge, String> chargeDao = helper.getMemberChargeDao();
+            Dao<MemberCharge, String> chargeDao = helper.getMemberChargeDao();
             for (long i = 0; i < tmpCount; i++) {
-                MemberCharge charge = tmpMemberChargeDao.d()
-                        .a(1L)
-                        .b(i)
-                        .i();
+                MemberCharge charge = tmpMemberChargeDao.queryBuilder()
+                        .limit(1L)
+                        .offset(i)
+                        .queryForFirst();
                 charge.setId(charge.getId());
                 charge.setVersion(version);
-                result += chargeDao.e(charge);
+                result += chargeDao.create(charge);
             }
         }
 
@@ -1032,206 +1038,206 @@ public class UserAccountMergeHelper {
     private void replaceRecordId(String tableName, String tmpId, String billId) throws SQLException {
         if ("bk_user_remind".equals(tableName)) {
             // remind
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(Remind.class, tmpRemindTable).e();
-            updateDao.a("cremindid", (Object) billId);
-            updateDao.p().a("cremindid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(Remind.class, tmpRemindTable).updateBuilder();
+            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.where().eq("cremindid", tmpId);
+            updateDao.update();
 
             // credit
-            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).e();
-            updateDao.a("cremindid", (Object) billId);
-            updateDao.p().a("cremindid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).updateBuilder();
+            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.where().eq("cremindid", tmpId);
+            updateDao.update();
 
             // loan
-            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
-            updateDao.a("cremindid", (Object) billId);
-            updateDao.p().a("cremindid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
+            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.where().eq("cremindid", tmpId);
+            updateDao.update();
 
         } else if ("bk_member".equals(tableName)) {
             // member
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(Member.class, tmpMemberTable).e();
-            updateDao.a("cmemberid", (Object) billId);
-            updateDao.p().a("cmemberid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(Member.class, tmpMemberTable).updateBuilder();
+            updateDao.updateColumnValue("cmemberid", billId);
+            updateDao.where().eq("cmemberid", tmpId);
+            updateDao.update();
 
             // MemberCharge
-            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).e();
-            updateDao.a("cmemberid", (Object) billId);
-            updateDao.p().a("cmemberid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).updateBuilder();
+            updateDao.updateColumnValue("cmemberid", billId);
+            updateDao.where().eq("cmemberid", tmpId);
+            updateDao.update();
 
             // auto account
-            g<AutoConfig, String> autoConfigTmpDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
-            k<AutoConfig, String> query = autoConfigTmpDao.d();
+            Dao<AutoConfig, String> autoConfigTmpDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable);
+            QueryBuilder<AutoConfig, String> query = autoConfigTmpDao.queryBuilder();
             // cmemberids holds member ids inside one string, so the id is swapped by text
             // replacement rather than by a column update. Each occurrence of tmpId in the value
             // becomes billId.
-            query.p().f("cmemberids", "%" + tmpId + "%");
-            for (AutoConfig autoConfig : query.g()) {
+            query.where().like("cmemberids", "%" + tmpId + "%");
+            for (AutoConfig autoConfig : query.query()) {
                 autoConfig.setMemberIds(autoConfig.getMemberIds().replace(tmpId, billId));
-                autoConfigTmpDao.h(autoConfig);
+                autoConfigTmpDao.update(autoConfig);
             }
 
         } else if ("bk_bill_type".equals(tableName)) {
             // bill type
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(BillType.class, tmpBillTypeTable).e();
-            updateDao.a("id", (Object) billId);
-            updateDao.p().a("id", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(BillType.class, tmpBillTypeTable).updateBuilder();
+            updateDao.updateColumnValue("id", billId);
+            updateDao.where().eq("id", tmpId);
+            updateDao.update();
 
             // user_charge
-            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("ibillid", (Object) billId);
-            updateDao.p().a("ibillid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("ibillid", billId);
+            updateDao.where().eq("ibillid", tmpId);
+            updateDao.update();
 
             // AutoConfig
-            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
-            updateDao.a("ibillid", (Object) billId);
-            updateDao.p().a("ibillid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
+            updateDao.updateColumnValue("ibillid", billId);
+            updateDao.where().eq("ibillid", tmpId);
+            updateDao.update();
 
             // user bill
-            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).e();
-            updateDao.a("cbillid", (Object) billId);
-            updateDao.p().a("cbillid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).updateBuilder();
+            updateDao.updateColumnValue("cbillid", billId);
+            updateDao.where().eq("cbillid", tmpId);
+            updateDao.update();
 
         } else if ("bk_fund_info".equals(tableName)) {
             // fund info
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable).e();
-            updateDao.a("cfundid", (Object) billId);
-            updateDao.p().a("cfundid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable).updateBuilder();
+            updateDao.updateColumnValue("cfundid", billId);
+            updateDao.where().eq("cfundid", tmpId);
+            updateDao.update();
 
             // user_charge
-            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("ifunsid", (Object) billId);
-            updateDao.p().a("ifunsid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("ifunsid", billId);
+            updateDao.where().eq("ifunsid", tmpId);
+            updateDao.update();
 
             // AutoConfig
-            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
-            updateDao.a("ifunsid", (Object) billId);
-            updateDao.p().a("ifunsid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
+            updateDao.updateColumnValue("ifunsid", billId);
+            updateDao.where().eq("ifunsid", tmpId);
+            updateDao.update();
 
             // credit
-            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).e();
+            updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).updateBuilder();
             // Card rows are matched on ccardid, and both cfundid and ccardid are set to the new
             // id.
-            updateDao.a("cfundid", (Object) billId);
-            updateDao.a("ccardid", (Object) billId);
-            updateDao.p().a("ccardid", tmpId);
-            updateDao.b();
+            updateDao.updateColumnValue("cfundid", billId);
+            updateDao.updateColumnValue("ccardid", billId);
+            updateDao.where().eq("ccardid", tmpId);
+            updateDao.update();
 
             // repayment
-            updateDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable).e();
-            updateDao.a("ccardid", (Object) billId);
-            updateDao.p().a("ccardid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable).updateBuilder();
+            updateDao.updateColumnValue("ccardid", billId);
+            updateDao.where().eq("ccardid", tmpId);
+            updateDao.update();
 
             // loan
-            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
+            updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
             // Three separate passes, one per column, each matching on its own column. A loan that
             // references the same account in several columns has all of them rewritten.
-            updateDao.a("ctargetfundid", (Object) billId);
-            updateDao.p().a("ctargetfundid", tmpId);
-            updateDao.b();
-            updateDao.c();
-            updateDao.a("cetarget", (Object) billId);
-            updateDao.p().a("cetarget", tmpId);
-            updateDao.b();
-            updateDao.c();
-            updateDao.a("cthefundid", (Object) billId);
-            updateDao.p().a("cthefundid", tmpId);
-            updateDao.b();
+            updateDao.updateColumnValue("ctargetfundid", billId);
+            updateDao.where().eq("ctargetfundid", tmpId);
+            updateDao.update();
+            updateDao.reset();
+            updateDao.updateColumnValue("cetarget", billId);
+            updateDao.where().eq("cetarget", tmpId);
+            updateDao.update();
+            updateDao.reset();
+            updateDao.updateColumnValue("cthefundid", billId);
+            updateDao.where().eq("cthefundid", tmpId);
+            updateDao.update();
 
         } else if ("bk_user_credit".equals(tableName)) {
             // bk_user_credit 不做处理
 
         } else if ("bk_books_type".equals(tableName)) {
             // books type
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable).e();
-            updateDao.a("cbooksid", (Object) billId);
-            updateDao.p().a("cbooksid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable).updateBuilder();
+            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.where().eq("cbooksid", tmpId);
+            updateDao.update();
 
             // user charge
-            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("cbooksid", (Object) billId);
-            updateDao.p().a("cbooksid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.where().eq("cbooksid", tmpId);
+            updateDao.update();
 
             // AutoConfig
-            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
-            updateDao.a("cbooksid", (Object) billId);
-            updateDao.p().a("cbooksid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
+            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.where().eq("cbooksid", tmpId);
+            updateDao.update();
 
             // user bill
-            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).e();
-            updateDao.a("cbooksid", (Object) billId);
-            updateDao.p().a("cbooksid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).updateBuilder();
+            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.where().eq("cbooksid", tmpId);
+            updateDao.update();
         } else if ("bk_loan".equals(tableName)) {
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).e();
-            updateDao.a("loanid", (Object) billId);
-            updateDao.p().a("loanid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
+            updateDao.updateColumnValue("loanid", billId);
+            updateDao.where().eq("loanid", tmpId);
+            updateDao.update();
 
             // user charge
-            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
             // Only charges with ichargetype 2 have their cid rewritten to a loan id. The config
             // and repayment branches use 1 and 3 for the same column.
-            updateDao.a("cid", (Object) billId);
-            updateDao.p().a("cid", tmpId)
-                    .a("ichargetype", 2)
-                    .a(2);
-            updateDao.b();
+            updateDao.updateColumnValue("cid", billId);
+            updateDao.where().eq("cid", tmpId)
+                    .eq("ichargetype", 2)
+                    .and(2);
+            updateDao.update();
         } else if ("bk_charge_period_config".equals(tableName)) {
             // 配置表
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).e();
-            updateDao.a("iconfigid", (Object) billId);
-            updateDao.p().a("iconfigid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
+            updateDao.updateColumnValue("iconfigid", billId);
+            updateDao.where().eq("iconfigid", tmpId);
+            updateDao.update();
 
             // user charge
-            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("cid", (Object) billId);
-            updateDao.p().a("cid", tmpId)
-                    .a("ichargetype", 1)
-                    .a(2);
-            updateDao.b();
+            updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("cid", billId);
+            updateDao.where().eq("cid", tmpId)
+                    .eq("ichargetype", 1)
+                    .and(2);
+            updateDao.update();
         } else if ("bk_user_charge".equals(tableName)) {
             // user charge
-            com.a.a.g.s<?, ?> updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("ichargeid", (Object) billId);
-            updateDao.p().a("ichargeid", tmpId);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("ichargeid", billId);
+            updateDao.where().eq("ichargeid", tmpId);
+            updateDao.update();
 
             // member charge
-            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).e();
-            updateDao.a("ichargeid", (Object) billId);
-            updateDao.p().a("ichargeid", tmpId);
-            updateDao.b();
+            updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).updateBuilder();
+            updateDao.updateColumnValue("ichargeid", billId);
+            updateDao.where().eq("ichargeid", tmpId);
+            updateDao.update();
         } else if ("bk_credit_repayment".equals(tableName)) {
             // user charge
-            com.a.a.g.s<?, ?> updateDao
-                    = getTmpTableDao(UserCharge.class, tmpUserChargeTable).e();
-            updateDao.a("cid", (Object) billId);
-            updateDao.p().a("cid", tmpId)
-                    .a("ichargetype", 3)
-                    .a(2);
-            updateDao.b();
+            UpdateBuilder<?, ?> updateDao
+                    = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
+            updateDao.updateColumnValue("cid", billId);
+            updateDao.where().eq("cid", tmpId)
+                    .eq("ichargetype", 3)
+                    .and(2);
+            updateDao.update();
         }
     }
 
     // 按表名缓存临时表的DAO
     @SuppressWarnings("unchecked")
-    private <D extends g<T, ?>, T> D getTmpTableDao(Class<T> dataClass, String tableName) {
+    private <D extends Dao<T, ?>, T> D getTmpTableDao(Class<T> dataClass, String tableName) {
         if (this.tmpDaoCache == null) {
             this.tmpDaoCache = new HashMap<>();
         }
@@ -1250,26 +1256,26 @@ public class UserAccountMergeHelper {
 
 
     // 以指定表名访问实体数据的DAO，用于读写临时表
-    private final static class TmpTableDao<T, ID> extends com.a.a.b.a_2<T, ID> {
+    private final static class TmpTableDao<T, ID> extends BaseDaoImpl<T, ID> {
 
-        TmpTableDao(com.a.a.h.c_2 connectionSource,
+        TmpTableDao(ConnectionSource connectionSource,
                     Class<T> dataClass, String tableName) throws SQLException {
-            super(connectionSource, new com.a.a.i.b_2(dataClass, tableName, null));
+            super(connectionSource, new DatabaseTableConfig<>(dataClass, tableName, null));
         }
 
         @Override
-        protected void a() {
+        protected void checkForInitialized() {
 
         }
 
         @Override
-        public T a(h<T> preparedQuery) throws SQLException {
-            List<T> result = super.b(preparedQuery);
+        public T queryForFirst(PreparedQuery<T> preparedQuery) throws SQLException {
+            List<T> result = super.query(preparedQuery);
             return result == null || result.size() <= 0 ? null : result.get(0);
         }
 
         private static final ThreadLocal pendingDaos = new ThreadLocal() {
-            protected List<com.a.a.b.a_2<?, ?>> newList() {
+            protected List<BaseDaoImpl<?, ?>> newList() {
                 return new ArrayList();
             }
 
@@ -1284,19 +1290,19 @@ public class UserAccountMergeHelper {
          * the source gives no database type.
          */
         @Override
-        public void b() throws SQLException {
-            this.b = this.f.b();
-            if (this.b == null) {
+        public void initialize() throws SQLException {
+            this.databaseType = this.connectionSource.getDatabaseType();
+            if (this.databaseType == null) {
                 throw new IllegalStateException("connectionSource is getting a null DatabaseType in " + this.getClass().getSimpleName());
             } else {
-                if (this.d == null) {
-                    this.e = new com.a.a.i.e_2(this.f, this, this.c);
+                if (this.tableConfig == null) {
+                    this.tableInfo = new TableInfo<>(this.connectionSource, this, this.dataClass);
                 } else {
-                    this.d.a(this.f);
-                    this.e = new com.a.a.i.e_2(this.b, this, this.d);
+                    this.tableConfig.extractFieldTypes(this.connectionSource);
+                    this.tableInfo = new TableInfo<>(this.databaseType, this, this.tableConfig);
                 }
 
-                this.a = new q(this.b, this.e, this);
+                this.statementExecutor = new StatementExecutor<>(this.databaseType, this.tableInfo, this);
                 // Each DAO adds itself to a per-thread list, and the field setup loop runs only
                 // when it is the sole entry. The list is always cleared and removed in finally, so
                 // nothing carries over to the next DAO built on this thread.
@@ -1306,9 +1312,9 @@ public class UserAccountMergeHelper {
                     try {
                         for (int index = 0; index < daos.size(); ++index) {
                             TmpTableDao diao = (TmpTableDao) daos.get(index);
-                            i[] fieldTypes = diao.x().c();
-                            for (i fieldType : fieldTypes) {
-                                fieldType.a(this.f, diao.k());
+                            FieldType[] fieldTypes = diao.getTableInfo().getFieldTypes();
+                            for (FieldType fieldType : fieldTypes) {
+                                fieldType.configDaoInformation(this.connectionSource, diao.getDataClass());
                             }
                         }
                     } finally {
