@@ -113,7 +113,7 @@ public class UserAccountMergeHelper {
      * and the version written back by updateOffLineSyncVer.
      */
     public static Class[] getMergedTableClasses() {
-        Class[] classes = new Class[]{
+        return new Class[]{
                 BooksType.class,
                 Budget.class,
                 CreditExtra.class,
@@ -125,7 +125,6 @@ public class UserAccountMergeHelper {
                 Remind.class,
                 AutoConfig.class
         };
-        return classes;
     }
 
 
@@ -216,8 +215,6 @@ public class UserAccountMergeHelper {
             return false;
         }
 
-        final Context appContext = this.appContext;
-
         ServiceFactory.getInstance().getUserService()
                 .getCurrentUser(appContext)
                 .flatMap(new Func1<User, Observable<Integer>>() {
@@ -250,14 +247,14 @@ public class UserAccountMergeHelper {
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
+                    public void onNext(Integer insertedCount) {
 
                         setToCurrentVersion(appContext, noLoginUser);
                         JZApp.getEBus().post(new MergeNoLoginUserDataEvent(true));
 
-                        // integer is the number of rows inserted. A data-changed event is posted
-                        // only when at least one row was added.
-                        if (integer > 0) {
+                        // insertedCount is the number of rows inserted. A data-changed event is
+                        // posted only when at least one row was added.
+                        if (insertedCount > 0) {
                             JZApp.getEBus().post(new UserDataChangedEvent(JZApp.getCurrentUser()));
                         }
                     }
@@ -282,8 +279,8 @@ public class UserAccountMergeHelper {
             }
 
             @Override
-            public void onNext(Integer integer) {
-                if (integer <= 0) {
+            public void onNext(Integer updatedRows) {
+                if (updatedRows <= 0) {
                     logger.d("setToCurrentVersion failed!");
                 }
             }
@@ -297,10 +294,9 @@ public class UserAccountMergeHelper {
      * existing data.
      */
     public static Observable<Integer> updateOffLineSyncVer(Context context, final User user) {
-        context = context.getApplicationContext();
-        final Context finalContext = context;
+        final Context appContext = context.getApplicationContext();
         return ServiceFactory.getInstance().getSyncService().
-                getMaxSyncVersion(context, user, getMergedTableClasses())
+                getMaxSyncVersion(appContext, user, getMergedTableClasses())
                 .map(new Func1<Long, UserExtra>() {
                     @Override
                     public UserExtra call(Long syncVer) {
@@ -325,7 +321,7 @@ public class UserAccountMergeHelper {
                 .flatMap(new Func1<UserExtra, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(UserExtra extra) {
-                        return ServiceFactory.getInstance().getUserExtraService().updateUserExtra(finalContext, extra);
+                        return ServiceFactory.getInstance().getUserExtraService().updateUserExtra(appContext, extra);
                     }
                 });
     }
@@ -377,7 +373,7 @@ public class UserAccountMergeHelper {
                                                       final Date date) {
         return mergeInTransaction(context, user, date).flatMap(new Func1<Integer, Observable<Long>>() {
             @Override
-            public Observable<Long> call(Integer integer) {
+            public Observable<Long> call(Integer copyResult) {
                 return ServiceFactory.getInstance().getSyncService().getUserSyncVersion(context, noLoginUser.getUserId());
             }
         }).flatMap(new Func1<Long, Observable<Integer>>() {
@@ -896,17 +892,17 @@ public class UserAccountMergeHelper {
                         .eq("lender", loanOwed.getLenderOrBorrower())
                         .and(3);
                 LoanOwed oldLoanOwed = query.queryForFirst();
-                String loadId;
+                String loanId;
                 if (null == oldLoanOwed) {
-                    loadId = UUID.randomUUID().toString();
+                    loanId = UUID.randomUUID().toString();
                 } else {
-                    loadId = oldLoanOwed.getLoanId();
+                    loanId = oldLoanOwed.getLoanId();
                 }
 
-                replaceRecordId("bk_loan", tmpId, loadId);
+                replaceRecordId("bk_loan", tmpId, loanId);
                 if (null == oldLoanOwed) {
                     // 新插入
-                    loanOwed.setLoanId(loadId);
+                    loanOwed.setLoanId(loanId);
                     loanOwed.setUser(user);
                     loanOwed.setVersion(version);
                     result += loanDao.create(loanOwed);
@@ -1031,40 +1027,39 @@ public class UserAccountMergeHelper {
     }
 
     /**
-     * Rewrites tmpId to billId in the tmp table for tableName and in every tmp table that
-     * references it; billId is the new id whatever table is named. A table name not listed here
-     * changes nothing.
+     * Rewrites tmpId to newId in the tmp table for tableName and in every tmp table that
+     * references it. A table name not listed here changes nothing.
      */
-    private void replaceRecordId(String tableName, String tmpId, String billId) throws SQLException {
+    private void replaceRecordId(String tableName, String tmpId, String newId) throws SQLException {
         if ("bk_user_remind".equals(tableName)) {
             // remind
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(Remind.class, tmpRemindTable).updateBuilder();
-            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.updateColumnValue("cremindid", newId);
             updateDao.where().eq("cremindid", tmpId);
             updateDao.update();
 
             // credit
             updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).updateBuilder();
-            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.updateColumnValue("cremindid", newId);
             updateDao.where().eq("cremindid", tmpId);
             updateDao.update();
 
             // loan
             updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
-            updateDao.updateColumnValue("cremindid", billId);
+            updateDao.updateColumnValue("cremindid", newId);
             updateDao.where().eq("cremindid", tmpId);
             updateDao.update();
 
         } else if ("bk_member".equals(tableName)) {
             // member
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(Member.class, tmpMemberTable).updateBuilder();
-            updateDao.updateColumnValue("cmemberid", billId);
+            updateDao.updateColumnValue("cmemberid", newId);
             updateDao.where().eq("cmemberid", tmpId);
             updateDao.update();
 
             // MemberCharge
             updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).updateBuilder();
-            updateDao.updateColumnValue("cmemberid", billId);
+            updateDao.updateColumnValue("cmemberid", newId);
             updateDao.where().eq("cmemberid", tmpId);
             updateDao.update();
 
@@ -1073,54 +1068,54 @@ public class UserAccountMergeHelper {
             QueryBuilder<AutoConfig, String> query = autoConfigTmpDao.queryBuilder();
             // cmemberids holds member ids inside one string, so the id is swapped by text
             // replacement rather than by a column update. Each occurrence of tmpId in the value
-            // becomes billId.
+            // becomes newId.
             query.where().like("cmemberids", "%" + tmpId + "%");
             for (AutoConfig autoConfig : query.query()) {
-                autoConfig.setMemberIds(autoConfig.getMemberIds().replace(tmpId, billId));
+                autoConfig.setMemberIds(autoConfig.getMemberIds().replace(tmpId, newId));
                 autoConfigTmpDao.update(autoConfig);
             }
 
         } else if ("bk_bill_type".equals(tableName)) {
             // bill type
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(BillType.class, tmpBillTypeTable).updateBuilder();
-            updateDao.updateColumnValue("id", billId);
+            updateDao.updateColumnValue("id", newId);
             updateDao.where().eq("id", tmpId);
             updateDao.update();
 
             // user_charge
             updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("ibillid", billId);
+            updateDao.updateColumnValue("ibillid", newId);
             updateDao.where().eq("ibillid", tmpId);
             updateDao.update();
 
             // AutoConfig
             updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
-            updateDao.updateColumnValue("ibillid", billId);
+            updateDao.updateColumnValue("ibillid", newId);
             updateDao.where().eq("ibillid", tmpId);
             updateDao.update();
 
             // user bill
             updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).updateBuilder();
-            updateDao.updateColumnValue("cbillid", billId);
+            updateDao.updateColumnValue("cbillid", newId);
             updateDao.where().eq("cbillid", tmpId);
             updateDao.update();
 
         } else if ("bk_fund_info".equals(tableName)) {
             // fund info
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(FundAccount.class, tmpFundInfoTable).updateBuilder();
-            updateDao.updateColumnValue("cfundid", billId);
+            updateDao.updateColumnValue("cfundid", newId);
             updateDao.where().eq("cfundid", tmpId);
             updateDao.update();
 
             // user_charge
             updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("ifunsid", billId);
+            updateDao.updateColumnValue("ifunsid", newId);
             updateDao.where().eq("ifunsid", tmpId);
             updateDao.update();
 
             // AutoConfig
             updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
-            updateDao.updateColumnValue("ifunsid", billId);
+            updateDao.updateColumnValue("ifunsid", newId);
             updateDao.where().eq("ifunsid", tmpId);
             updateDao.update();
 
@@ -1128,14 +1123,14 @@ public class UserAccountMergeHelper {
             updateDao = getTmpTableDao(CreditExtra.class, tmpCreditTable).updateBuilder();
             // Card rows are matched on ccardid, and both cfundid and ccardid are set to the new
             // id.
-            updateDao.updateColumnValue("cfundid", billId);
-            updateDao.updateColumnValue("ccardid", billId);
+            updateDao.updateColumnValue("cfundid", newId);
+            updateDao.updateColumnValue("ccardid", newId);
             updateDao.where().eq("ccardid", tmpId);
             updateDao.update();
 
             // repayment
             updateDao = getTmpTableDao(CreditRepayment.class, tmpCreditRepaymentTable).updateBuilder();
-            updateDao.updateColumnValue("ccardid", billId);
+            updateDao.updateColumnValue("ccardid", newId);
             updateDao.where().eq("ccardid", tmpId);
             updateDao.update();
 
@@ -1143,15 +1138,15 @@ public class UserAccountMergeHelper {
             updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
             // Three separate passes, one per column, each matching on its own column. A loan that
             // references the same account in several columns has all of them rewritten.
-            updateDao.updateColumnValue("ctargetfundid", billId);
+            updateDao.updateColumnValue("ctargetfundid", newId);
             updateDao.where().eq("ctargetfundid", tmpId);
             updateDao.update();
             updateDao.reset();
-            updateDao.updateColumnValue("cetarget", billId);
+            updateDao.updateColumnValue("cetarget", newId);
             updateDao.where().eq("cetarget", tmpId);
             updateDao.update();
             updateDao.reset();
-            updateDao.updateColumnValue("cthefundid", billId);
+            updateDao.updateColumnValue("cthefundid", newId);
             updateDao.where().eq("cthefundid", tmpId);
             updateDao.update();
 
@@ -1161,30 +1156,30 @@ public class UserAccountMergeHelper {
         } else if ("bk_books_type".equals(tableName)) {
             // books type
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(BooksType.class, tmpBooksTypeTable).updateBuilder();
-            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.updateColumnValue("cbooksid", newId);
             updateDao.where().eq("cbooksid", tmpId);
             updateDao.update();
 
             // user charge
             updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.updateColumnValue("cbooksid", newId);
             updateDao.where().eq("cbooksid", tmpId);
             updateDao.update();
 
             // AutoConfig
             updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
-            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.updateColumnValue("cbooksid", newId);
             updateDao.where().eq("cbooksid", tmpId);
             updateDao.update();
 
             // user bill
             updateDao = getTmpTableDao(UserBill.class, tmpUserBillTable).updateBuilder();
-            updateDao.updateColumnValue("cbooksid", billId);
+            updateDao.updateColumnValue("cbooksid", newId);
             updateDao.where().eq("cbooksid", tmpId);
             updateDao.update();
         } else if ("bk_loan".equals(tableName)) {
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(LoanOwed.class, tmpLoanTable).updateBuilder();
-            updateDao.updateColumnValue("loanid", billId);
+            updateDao.updateColumnValue("loanid", newId);
             updateDao.where().eq("loanid", tmpId);
             updateDao.update();
 
@@ -1192,7 +1187,7 @@ public class UserAccountMergeHelper {
             updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
             // Only charges with ichargetype 2 have their cid rewritten to a loan id. The config
             // and repayment branches use 1 and 3 for the same column.
-            updateDao.updateColumnValue("cid", billId);
+            updateDao.updateColumnValue("cid", newId);
             updateDao.where().eq("cid", tmpId)
                     .eq("ichargetype", 2)
                     .and(2);
@@ -1200,13 +1195,13 @@ public class UserAccountMergeHelper {
         } else if ("bk_charge_period_config".equals(tableName)) {
             // 配置表
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(AutoConfig.class, tmpAutoAccountTable).updateBuilder();
-            updateDao.updateColumnValue("iconfigid", billId);
+            updateDao.updateColumnValue("iconfigid", newId);
             updateDao.where().eq("iconfigid", tmpId);
             updateDao.update();
 
             // user charge
             updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("cid", billId);
+            updateDao.updateColumnValue("cid", newId);
             updateDao.where().eq("cid", tmpId)
                     .eq("ichargetype", 1)
                     .and(2);
@@ -1214,20 +1209,20 @@ public class UserAccountMergeHelper {
         } else if ("bk_user_charge".equals(tableName)) {
             // user charge
             UpdateBuilder<?, ?> updateDao = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("ichargeid", billId);
+            updateDao.updateColumnValue("ichargeid", newId);
             updateDao.where().eq("ichargeid", tmpId);
             updateDao.update();
 
             // member charge
             updateDao = getTmpTableDao(MemberCharge.class, tmpMemberChargeTable).updateBuilder();
-            updateDao.updateColumnValue("ichargeid", billId);
+            updateDao.updateColumnValue("ichargeid", newId);
             updateDao.where().eq("ichargeid", tmpId);
             updateDao.update();
         } else if ("bk_credit_repayment".equals(tableName)) {
             // user charge
             UpdateBuilder<?, ?> updateDao
                     = getTmpTableDao(UserCharge.class, tmpUserChargeTable).updateBuilder();
-            updateDao.updateColumnValue("cid", billId);
+            updateDao.updateColumnValue("cid", newId);
             updateDao.where().eq("cid", tmpId)
                     .eq("ichargetype", 3)
                     .and(2);
@@ -1274,13 +1269,13 @@ public class UserAccountMergeHelper {
             return result == null || result.size() <= 0 ? null : result.get(0);
         }
 
-        private static final ThreadLocal pendingDaos = new ThreadLocal() {
-            protected List<BaseDaoImpl<?, ?>> newList() {
-                return new ArrayList();
+        private static final ThreadLocal<List<TmpTableDao<?, ?>>> pendingDaos = new ThreadLocal<List<TmpTableDao<?, ?>>>() {
+            protected List<TmpTableDao<?, ?>> newList() {
+                return new ArrayList<>();
             }
 
             @Override
-            protected Object initialValue() {
+            protected List<TmpTableDao<?, ?>> initialValue() {
                 return this.newList();
             }
         };
@@ -1306,15 +1301,15 @@ public class UserAccountMergeHelper {
                 // Each DAO adds itself to a per-thread list, and the field setup loop runs only
                 // when it is the sole entry. The list is always cleared and removed in finally, so
                 // nothing carries over to the next DAO built on this thread.
-                List daos = (List) pendingDaos.get();
+                List<TmpTableDao<?, ?>> daos = pendingDaos.get();
                 daos.add(this);
                 if (daos.size() <= 1) {
                     try {
                         for (int index = 0; index < daos.size(); ++index) {
-                            TmpTableDao diao = (TmpTableDao) daos.get(index);
-                            FieldType[] fieldTypes = diao.getTableInfo().getFieldTypes();
+                            TmpTableDao<?, ?> dao = daos.get(index);
+                            FieldType[] fieldTypes = dao.getTableInfo().getFieldTypes();
                             for (FieldType fieldType : fieldTypes) {
-                                fieldType.configDaoInformation(this.connectionSource, diao.getDataClass());
+                                fieldType.configDaoInformation(this.connectionSource, dao.getDataClass());
                             }
                         }
                     } finally {
