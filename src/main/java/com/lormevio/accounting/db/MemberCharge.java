@@ -14,12 +14,4 @@ public class MemberCharge extends SyncEntity {
 
     @DatabaseField(columnName = "ichargeid", foreign = true)
     private UserCharge userCharge;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
 }

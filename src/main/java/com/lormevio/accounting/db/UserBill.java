@@ -20,14 +20,6 @@ public class UserBill extends SyncEntity {
     @DatabaseField(columnName = "istate")
     private int state;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public BillType getBillType() {
         return billType;
     }

@@ -738,7 +738,6 @@ public class UserAccountMergeHelper {
                 UserBill oldUserBill = query.queryForFirst();
                 if (null == oldUserBill) {
                     // 新插入
-                    userBill.setId(userBill.getId());
                     userBill.setUser(user);
                     userBill.setVersion(version);
                     userBill.setState(1);
@@ -1017,7 +1016,6 @@ public class UserAccountMergeHelper {
                         .limit(1L)
                         .offset(i)
                         .queryForFirst();
-                charge.setId(charge.getId());
                 charge.setVersion(version);
                 result += chargeDao.create(charge);
             }
