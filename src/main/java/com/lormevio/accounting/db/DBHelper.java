@@ -3,9 +3,9 @@ package com.lormevio.accounting.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -52,7 +52,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
     }
 
-    private <T> Dao<T, String> getCachedDao(Class<T> dataClass) throws SQLException {
+    public <T> Dao<T, String> getCachedDao(Class<T> dataClass) throws SQLException {
         return DaoManager.createDao(getConnectionSource(), dataClass);
     }
 

@@ -2,7 +2,6 @@ package com.lormevio.accounting.service;
 
 import android.content.Context;
 
-import com.j256.ormlite.dao.DaoManager;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.UserExtra;
 
@@ -16,7 +15,7 @@ public class UserExtraService {
         return ServiceFactory.observe(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                return DaoManager.createDao(DBHelper.getInstance(context).getConnectionSource(), UserExtra.class)
+                return DBHelper.getInstance(context).getCachedDao(UserExtra.class)
                         .update(extra);
             }
         });

@@ -2,7 +2,6 @@ package com.lormevio.accounting.service;
 
 import android.content.Context;
 
-import com.j256.ormlite.dao.DaoManager;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.User;
 
@@ -19,7 +18,7 @@ public class UserService {
         return ServiceFactory.observe(new Callable<User>() {
             @Override
             public User call() throws Exception {
-                return DaoManager.createDao(DBHelper.getInstance(context).getConnectionSource(), User.class)
+                return DBHelper.getInstance(context).getCachedDao(User.class)
                         .queryBuilder().where().eq("iregistered", false).queryForFirst();
             }
         });

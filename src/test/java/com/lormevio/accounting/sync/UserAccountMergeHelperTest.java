@@ -14,8 +14,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
-import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.DaoManager;
 import com.lormevio.accounting.db.AutoConfig;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.User;
@@ -76,8 +74,7 @@ public class UserAccountMergeHelperTest {
     }
 
     private User load(String id) throws Exception {
-        Dao<User, String> users = DaoManager.createDao(DBHelper.getInstance(app).getConnectionSource(), User.class);
-        return users.queryForId(id);
+        return DBHelper.getInstance(app).getCachedDao(User.class).queryForId(id);
     }
 
     /** Inserts a live row (operatortype 0) of a synced table from column and value pairs. */
@@ -303,9 +300,7 @@ public class UserAccountMergeHelperTest {
 
         assertTrue(merge(account));
 
-        Dao<AutoConfig, String> configs = DaoManager.createDao(DBHelper.getInstance(app).getConnectionSource(),
-                AutoConfig.class);
-        AutoConfig config = configs.queryForEq("cuserid", "acc").get(0);
+        AutoConfig config = DBHelper.getInstance(app).getAutoConfigDao().queryForEq("cuserid", "acc").get(0);
         Calendar tomorrow = Calendar.getInstance();
         Utility.clearTimeFields(tomorrow);
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
